@@ -1,0 +1,81 @@
+package com.dalvoza.game980xsdk.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.a.b;
+import com.b.a.b.d_2;
+import com.b.a.b.f.a_2;
+import com.dalvoza.game980xsdk.adapter2.SingleLayoutAdapter;
+import com.dalvoza.game980xsdk.adapter2.ViewHolder;
+import com.dalvoza.game980xsdk.bean.PackGiftBean;
+import com.dalvoza.game980xsdk.sdk.dialog.PackGiftDialog;
+import com.dalvoza.game980xsdk.util.ResourceUtil;
+
+import java.util.List;
+
+/**
+ * List of gifts in the user's package. The button opens a PackGiftDialog rather than sending a
+ * claim.
+ */
+public class PackItemAdapter extends SingleLayoutAdapter<PackGiftBean.ItemsBean> {
+    public PackItemAdapter(Context context, List<PackGiftBean.ItemsBean> datas) {
+        super(context, datas);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResourceUtil.getLayoutId("game_sdk_my_package_item");
+    }
+
+    @Override
+    public void convert(ViewHolder holder, final PackGiftBean.ItemsBean item, final int position) {
+        TextView tvGetGiftBtn = (TextView) holder.findView(ResourceUtil.getViewId("game_sdk_get_package_gift_btn"));
+        TextView tvPackTitle = (TextView) holder.findView(ResourceUtil.getViewId("game_sdk_pack_title_tv"));
+        TextView tvPackDetail = (TextView) holder.findView(ResourceUtil.getViewId("game_sdk_pack_detail_tv"));
+        final ImageView iconIv = (ImageView) holder.findView(ResourceUtil.getViewId("game_sdk_pack_game_iv"));
+
+        // A null item leaves the recycled row's old text and listener in place.
+        if (item != null) {
+            tvPackTitle.setText(item.getTitle());
+            tvPackDetail.setText(item.getDesc());
+
+            // The listener is set again on every bind so that a recycled row opens the item now
+            // shown, not an earlier one.
+            tvGetGiftBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    PackGiftDialog dialog = new PackGiftDialog(context);
+                    dialog.setItem(item);
+                    dialog.show();
+                }
+            });
+
+            String iconUrl = item.getIcon();
+            // Only the callback that receives a failure reason acts, putting the bundled gift icon
+            // in place. The other callbacks do nothing.
+            d_2.a().a(iconUrl, iconIv, new a_2() {
+				@Override
+				public void a(String imageUri, View view) {
+				}
+
+				@Override
+				public void a(String imageUri, View view, Bitmap loadedImage) {
+				}
+
+				@Override
+				public void a(String imageUri, View view, b failReason) {
+					iconIv.setImageResource(ResourceUtil.getMipmapId("game_sdk_package_gift_icon"));
+				}
+
+				@Override
+				public void b(String imageUri, View view) {
+				}
+
+			});
+        }
+    }
+}

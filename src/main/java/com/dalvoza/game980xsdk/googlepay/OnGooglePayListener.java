@@ -1,0 +1,5 @@
+package com.dalvoza.game980xsdk.googlepay;
+
+public interface OnGooglePayListener {
+    void onGooglePayListenerFinished(GooglePayResult result, Purchase info);
+}

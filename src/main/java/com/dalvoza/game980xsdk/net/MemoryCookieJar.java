@@ -1,0 +1,34 @@
+package com.dalvoza.game980xsdk.net;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+/**
+ * 缓存在内存中的Cookie
+ */
+public class MemoryCookieJar implements CookieJar {
+    //域名和Cookie集合
+    private ConcurrentHashMap<String,List<Cookie>> cookieStore = new ConcurrentHashMap<>();
+
+    //从url拿取cookie
+    @Override
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        //拿取url的域名对应的cookie
+        List<Cookie> cookies = cookieStore.get(url.host());
+        //如果没有cookie返回空集合
+        return cookies == null ? new ArrayList<Cookie>() : cookies;
+    }
+
+    //对拿取到的集合保存
+    @Override
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        //保存为域名和Cookie集合的映射
+        cookieStore.put(url.host(), cookies);
+    }
+
+}
