@@ -2,9 +2,9 @@ package com.lantemex.util;
 
 import android.opengl.GLES10;
 
-import com.lantemex.core.assist.ImageSize;
-import com.lantemex.core.assist.ViewScaleType;
-import com.lantemex.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Provides calculations with image sizes, scales, etc.

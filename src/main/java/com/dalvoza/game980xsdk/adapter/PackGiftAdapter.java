@@ -44,7 +44,7 @@ public class PackGiftAdapter extends SingleLayoutAdapter<PackGiftBean.ItemsBean>
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("pack_id", item.getId() + "");
 
-            ApiRequests.sendRequest(context, "http://api.sdk.example/v1/pack/get-pack", jsonObject.toString(), new ApiCallback<Json>() {
+            ApiRequests.sendRequest(context, ApiUrls.GET_PACK_URL, jsonObject.toString(), new ApiCallback<Json>() {
 
                 @Override
                 public void onSuccess(Json result) {

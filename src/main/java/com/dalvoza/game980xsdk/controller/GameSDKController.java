@@ -123,7 +123,7 @@ public class GameSDKController {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("package_name", ManifestUtil.getPackageName(activity));
-                    ApiRequests.sendRequest(activity, "https://platform.example/v1/game/get-game-pay-state", jsonObject.toString(), new ApiCallback<CheckPayResult>() {
+                    ApiRequests.sendRequest(activity, ApiUrls.GAME_PAY_STATE_URL, jsonObject.toString(), new ApiCallback<CheckPayResult>() {
 
                         @Override
                         public void onFailure(Exception e) {
@@ -212,7 +212,7 @@ public class GameSDKController {
                     // Adds channel_sn to the order, replacing any value the caller put under that
                     // key.
                     jsonObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
-                    ApiRequests.sendRequest(activity, "https://platform.example/v1/pay/unifiedorder", jsonObject.toString(), new ApiCallback<WapPayBean>() {
+                    ApiRequests.sendRequest(activity, ApiUrls.UNIFIED_ORDER_URL, jsonObject.toString(), new ApiCallback<WapPayBean>() {
                         @Override
                         public void onFailure(Exception e) {
                             loadingDialog.dismiss();
@@ -271,7 +271,7 @@ public class GameSDKController {
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("package_name", ManifestUtil.getPackageName(activity));
-            ApiRequests.sendRequest(activity, "https://platform.example/v1/pay/goolepayinfo", jsonObject.toString(), new ApiCallback<PubilcKeyBean>() {
+            ApiRequests.sendRequest(activity, ApiUrls.GOOGLE_PAY_INFO_URL, jsonObject.toString(), new ApiCallback<PubilcKeyBean>() {
                 @Override
                 public void onFailure(Exception e) {
                 }
@@ -455,7 +455,7 @@ public class GameSDKController {
                     JSONObject jSONObject = new JSONObject(str);
                     jSONObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
                     Logger.getInstance().verbose("coin_json:" + jSONObject.toString());
-                    ApiRequests.sendRequest(activity, "https://platform.example/v1/pay/unifiedorder", jSONObject.toString(), new ApiCallback<WapPayBean>() {
+                    ApiRequests.sendRequest(activity, ApiUrls.UNIFIED_ORDER_URL, jSONObject.toString(), new ApiCallback<WapPayBean>() {
                         @Override
                         public void onFailure(Exception e) {
                             loadingDialog.dismiss();
@@ -501,7 +501,7 @@ public class GameSDKController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.sendRequest(context, "https://platform.example/v1/member/push-login-log", jsonObject.toString(), new ApiCallback<String>() {
+        ApiRequests.sendRequest(context, ApiUrls.PUSH_LOGIN_LOG_URL, jsonObject.toString(), new ApiCallback<String>() {
             @Override
             public void onFailure(Exception e) {
                 Logger.getInstance().error("pushLoginLog_error");
@@ -546,7 +546,7 @@ public class GameSDKController {
                     jsonObject.put("member_id", "" + getUser().getId());
                     jsonObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
                     Logger.getInstance().verbose("syncUserData:" + jsonObject.toString());
-                    ApiRequests.sendRequest(activity, "https://platform.example/v1/game-role/sync-info", jsonObject.toString(), new ApiCallback<String>() {
+                    ApiRequests.sendRequest(activity, ApiUrls.SYNC_ROLE_INFO_URL, jsonObject.toString(), new ApiCallback<String>() {
                         @Override
                         public void onFailure(Exception e) {
                             Logger.getInstance().error("sync_body:fail");

@@ -84,9 +84,9 @@ public class AccountRegisterFragment  extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ApiRequests.sendRequest(activity, "https://api.game-sdk.example/v1/public/register", jsonObject.toString(), new ApiCallback() {
+                    ApiRequests.sendRequest(activity, ApiUrls.REGISTER_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(UserBean response) {
                             handleSuccess((UserBean) response);
                         }
 

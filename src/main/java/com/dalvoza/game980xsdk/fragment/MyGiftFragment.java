@@ -39,9 +39,9 @@ public class MyGiftFragment extends LazyFragment {
     }
 
     private void loadGifts() {
-        ApiRequests.sendRequest(activity, "https://api.game-sdk.example/v1/pack/my-pack", new ApiCallback() {
+        ApiRequests.sendRequest(activity, ApiUrls.MY_PACK_URL, new ApiCallback<PackGiftBean>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(PackGiftBean response) {
                 handleSuccess((PackGiftBean) response);
             }
 

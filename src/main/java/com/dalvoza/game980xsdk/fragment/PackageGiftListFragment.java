@@ -40,9 +40,9 @@ public class PackageGiftListFragment extends LazyFragment {
     }
 
     private void loadGifts() {
-        ApiRequests.sendRequest(activity, "https://api.game-sdk.example/v1/pack/index", new ApiCallback() {
+        ApiRequests.sendRequest(activity, ApiUrls.PACK_INDEX_URL, new ApiCallback<PackGiftBean>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(PackGiftBean response) {
                 handleSuccess((PackGiftBean) response);
             }
 

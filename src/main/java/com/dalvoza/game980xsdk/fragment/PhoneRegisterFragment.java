@@ -167,9 +167,9 @@ public class PhoneRegisterFragment extends BaseFragment {
                 e.printStackTrace();
             }
             Logger.getInstance().verbose("getSmsCode:" + jsonObject.toString());
-            ApiRequests.sendRequest(activity, "https://api.game-sdk.example/v1/public/get-verify", jsonObject.toString(), new ApiCallback() {
+            ApiRequests.sendRequest(activity, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ApiCallback<VerifyBean>() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess(VerifyBean response) {
                     handleSuccess((VerifyBean) response);
                 }
 
@@ -227,9 +227,9 @@ public class PhoneRegisterFragment extends BaseFragment {
                 e.printStackTrace();
             }
             showLoading();
-            ApiRequests.sendRequest(activity, "https://api.game-sdk.example/v1/public/register", jsonObject.toString(), new ApiCallback() {
+            ApiRequests.sendRequest(activity, ApiUrls.REGISTER_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess(UserBean response) {
                     handleSuccess((UserBean) response);
                 }
 

@@ -2,7 +2,8 @@ package com.dalvoza.game980xsdk.net;
 
 public class ApiUrls {
 
-    public static final String BASE_URL = "https://api.sdkhost.example/";
+    // 可用系统属性 game980x.base_url 指向其他服务器（如本机的测试服务器）
+    public static final String BASE_URL = System.getProperty("game980x.base_url", "https://api.sdkhost.example/");
 
     public static final String API_VERSION="v1";
 

@@ -16,6 +16,7 @@ import com.dalvoza.game980xsdk.googlepay.PurchaseUpdateReceiver;
 import com.dalvoza.game980xsdk.googlepay.Purchase;
 import com.dalvoza.game980xsdk.googlepay.Security;
 import com.dalvoza.game980xsdk.net.ApiRequests;
+import com.dalvoza.game980xsdk.net.ApiUrls;
 
 import java.io.IOException;
 import java.util.List;
@@ -251,7 +252,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             jsonObject.put("signtureDataTemp", purchase.getOriginalJson());
 
             //通知游戏服务器进行校验
-            String url = "https://api.payment-sdk.example/v1/pay/googlepayverify";
+            String url = ApiUrls.GOOGLE_PAY_VERIFY_URL;
             ApiRequests.sendRequest(context,url, jsonObject.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -38,7 +38,7 @@ public class ChangeNickNameActivity extends TitleBarActivity {
         e.printStackTrace();
       }
       showLoading();
-      ApiRequests.sendRequest(this, "http://api.sdkserver.example/v1/member/change-username", jsonObject.toString(), new ApiCallback<UserBean>() {
+      ApiRequests.sendRequest(this, ApiUrls.CHANGE_USERNAME_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
         @Override
         public void onSuccess(UserBean userBean) {
           hideLoading();

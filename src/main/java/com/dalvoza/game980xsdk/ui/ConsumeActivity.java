@@ -37,7 +37,7 @@ public class ConsumeActivity extends TitleBarActivity {
     if (page == FIRST_PAGE) {
       showLoading();
     }
-    HttpUrl.Builder builder = HttpUrl.parse("http://api.sdkserver.example/v1/order/index").newBuilder();
+    HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.ORDER_INDEX_URL).newBuilder();
     builder.addQueryParameter("page", "" + page);
     ApiRequests.sendRequest(this, builder.build(), new ApiCallback<ConsumeBean>() {
       @Override

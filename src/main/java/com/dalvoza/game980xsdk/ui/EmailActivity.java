@@ -106,7 +106,7 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
         e.printStackTrace();
       }
       Logger.getInstance().verbose("getSmsCode:" + jsonObject1.toString());
-      ApiRequests.sendRequest(this, "http://api.sdkserver.example/v1/public/get-verify", jsonObject1.toString(), new ApiCallback<VerifyBean>() {
+      ApiRequests.sendRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject1.toString(), new ApiCallback<VerifyBean>() {
         @Override
         public void onSuccess(VerifyBean verifyBean) {
           loadingDialog2.dismiss();
@@ -147,7 +147,7 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      ApiRequests.sendRequest(this, "http://api.sdkserver.example/v1/member/bind-info", jsonObject.toString(), new ApiCallback<UserBean>() {
+      ApiRequests.sendRequest(this, ApiUrls.BIND_INFO_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
         @Override
         public void onSuccess(UserBean userBean) {
           if (userBean.getRet() == ApiUrls.SUCCESS_CODE) {

@@ -132,7 +132,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
 
         Logger.getInstance().verbose("getSmsCode:" + jsonObject.toString());
 
-        ApiRequests.sendRequest(this, "https://api.sdk.example/v1/public/get-verify", jsonObject.toString(), new ApiCallback<VerifyBean>() {
+        ApiRequests.sendRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ApiCallback<VerifyBean>() {
             @Override
             public void onSuccess(VerifyBean verify) {
                 handleVerifyResult(verify);
@@ -191,7 +191,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
         }
         Logger.getInstance().verbose("bind_sys:" + jsonObject.toString());
         showLoading();
-        ApiRequests.sendRequest(this, "https://api.sdk.example/v1/member/bind-info", jsonObject.toString(), new ApiCallback<UserBean>() {
+        ApiRequests.sendRequest(this, ApiUrls.BIND_INFO_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean userBean) {
                 handleBindResult(userBean);

@@ -63,7 +63,7 @@ public class ServiceActivity extends TitleBarActivity implements View.OnClickLis
      */
     private void loadServiceInfo() {
         showLoading();
-        ApiRequests.sendRequest(this, "https://api.sdk.example/v1/public/contact-info", new ApiCallback<ServiceInfoBean>() {
+        ApiRequests.sendRequest(this, ApiUrls.CONTACT_INFO_URL, new ApiCallback<ServiceInfoBean>() {
             @Override
             public void onSuccess(ServiceInfoBean service) {
                 handleServiceInfo(service);

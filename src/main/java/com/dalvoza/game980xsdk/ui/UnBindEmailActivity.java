@@ -60,7 +60,7 @@ public class UnBindEmailActivity extends TitleBarActivity {
             e.printStackTrace();
         }
 
-        ApiRequests.sendRequest(this, "https://api.sdk.example/v1/public/get-verify", jsonObject.toString(), new ApiCallback<VerifyBean>() {
+        ApiRequests.sendRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ApiCallback<VerifyBean>() {
             @Override
             public void onSuccess(VerifyBean verifyBean) {
                 handleVerifyResult(verifyBean);
@@ -138,7 +138,7 @@ public class UnBindEmailActivity extends TitleBarActivity {
             e.printStackTrace();
         }
 
-        ApiRequests.sendRequest(this, "https://api.sdk.example/v1/member/un-bind-info", jsonObject.toString(), new ApiCallback<UserBean>() {
+        ApiRequests.sendRequest(this, ApiUrls.UNBIND_INFO_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean userBean) {
                 handleUnbindResult(userBean);

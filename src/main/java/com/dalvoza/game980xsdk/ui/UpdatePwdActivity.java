@@ -64,10 +64,10 @@ public class UpdatePwdActivity extends TitleBarActivity implements View.OnClickL
            }
 
            showLoading();
-           ApiRequests.sendRequest(this, "http://api.example/v1/member/change-password", data.toString(), new ApiCallback() {
+           ApiRequests.sendRequest(this, ApiUrls.CHANGE_PASSWORD_URL, data.toString(), new ApiCallback<UserBean>() {
 
                @Override
-               public void onSuccess(Object object) {
+               public void onSuccess(UserBean object) {
                    handleResponse((UserBean) object);
                }
 

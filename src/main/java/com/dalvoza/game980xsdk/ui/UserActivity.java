@@ -17,6 +17,7 @@ import com.dalvoza.game980xsdk.bean.UserInfo;
 import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.net.ApiCallback;
 import com.dalvoza.game980xsdk.net.ApiRequests;
+import com.dalvoza.game980xsdk.net.ApiUrls;
 import com.dalvoza.game980xsdk.util.Logger;
 import com.dalvoza.game980xsdk.util.ManifestUtil;
 import com.dalvoza.game980xsdk.util.ResourceUtil;
@@ -58,11 +59,11 @@ public class UserActivity extends TitleBarActivity {
 	}
 
 	private void loadUserInfo() {
-		String url = "http://api.example/v1/member/get-user-info";
-		ApiRequests.sendRequest(this, url, new ApiCallback() {
+		String url = ApiUrls.USER_INFO_URL;
+		ApiRequests.sendRequest(this, url, new ApiCallback<UserBean>() {
 
 			@Override
-			public void onSuccess(Object object) {
+			public void onSuccess(UserBean object) {
 				handleResponse((UserBean) object);
 			}
 

@@ -78,7 +78,7 @@ public class ForgotPasswordView extends BaseView {
             e.printStackTrace();
         }
 
-        ApiRequests.sendRequest(context, "https://api.sdk-host.example/v1/public/get-verify", jsonObject.toString(), new ApiCallback<VerifyBean>(){
+        ApiRequests.sendRequest(context, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ApiCallback<VerifyBean>(){
 
             @Override
             public void onSuccess(VerifyBean response) {
@@ -187,7 +187,7 @@ public class ForgotPasswordView extends BaseView {
                     e.printStackTrace();
                 }
                 Logger.getInstance().verbose("forgot_pwd:" + account);
-                ApiRequests.sendRequest(context, "https://api.sdk-host.example/v1/public/forgot-password", jsonObject.toString(), new ApiCallback<UserBean>(){
+                ApiRequests.sendRequest(context, ApiUrls.FORGOT_PASSWORD_URL, jsonObject.toString(), new ApiCallback<UserBean>(){
 
                     @Override
                     public void onSuccess(UserBean response) {

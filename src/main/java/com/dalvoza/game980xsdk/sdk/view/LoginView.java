@@ -85,7 +85,7 @@ public class LoginView extends BaseView {
             e.printStackTrace();
         }
 
-        ApiRequests.sendRequest(context, "https://api.sdk-host.example/v1/public/login", jsonObject.toString(), new ApiCallback<UserBean>() {
+        ApiRequests.sendRequest(context, ApiUrls.LOGIN_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
 
 
             @Override

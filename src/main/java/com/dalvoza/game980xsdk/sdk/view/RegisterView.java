@@ -122,7 +122,7 @@ public class RegisterView extends BaseView {
             e.printStackTrace();
         }
         loadingDialog.show();
-        ApiRequests.sendRequest(context, "https://api.sdk-host.example/v1/public/register", jsonObject.toString(), new ApiCallback<UserBean>() {
+        ApiRequests.sendRequest(context, ApiUrls.REGISTER_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean response) {
                 Logger.getInstance().verbose("register onsuccess");

@@ -189,7 +189,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
   public void onClick(View view) {
     // Stops any snap so the window stays where it is while a screen opens.
     cancelEdgeAnimation();
-    if (LoginPrefs.isLogedIn()) {
+    if (LoginPrefs.isLoggedIn()) {
       Intent intent = new Intent();
       if (view == userLayout) {
         intent.setClass(context, UserActivity.class);
