@@ -132,7 +132,7 @@ public class PSLocalNotification {
 
                     // Fires time_second seconds after the current wall-clock time and wakes the
                     // device.
-                    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time_second * 1000, pIntent);
+                    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time_second * 1000L, pIntent);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "addLocalNotificationFromNow error!", e);

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -39,7 +40,18 @@ public class PSWebView {
     }
     
     @SuppressLint("SetJavaScriptEnabled")
-    public void init(int x, int y, int width, int height){
+    public void init(final int x, final int y, final int width, final int height){
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView = new WebView(mContext);
+                mWebView.getSettings().setJavaScriptEnabled(true);
+                // Links open inside this view, not in a browser.
+                mWebView.setWebViewClient(new WebViewClient());
+                frameLayout.addView(mWebView);
+                setFrame(x, y, width, height);
+            }
+        });
     }
     
     public void addToView(final boolean add){

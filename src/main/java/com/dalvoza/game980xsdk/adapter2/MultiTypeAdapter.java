@@ -36,7 +36,7 @@ public abstract class MultiTypeAdapter<T> extends BaseListAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(this.context, convertView, parent, getLayoutId(position), position);
+        ViewHolder holder = ViewHolder.get(this.context, convertView, parent, getLayoutId(getItemViewType(position)), position);
         convert(holder, (T) getItem(position), position);
         return holder.getItemView();
     }
