@@ -11,17 +11,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
+import com.dalvoza.game980xsdk.sdk.dialog.GameSDKDialog;
+import com.dalvoza.game980xsdk.util.ResourceUtil;
 import com.obletec.XyGame.twgp.RequestActivity;
 import com.obletec.XyGame.twgp.SplashActivity;
 import com.obletec.XyGame.twgp.XyGame;
 
+import org.cocos2dx.platform.PlatformActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 public final class AppHost {
 
@@ -40,6 +48,14 @@ public final class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds (answers from other threads land meanwhile), at most 5 s. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
     }
 
     /** Moves the main looper's clock on, running what falls due (animations, delayed posts). */
@@ -63,8 +79,9 @@ public final class AppHost {
         }
     }
 
-    /** Launches the launcher activity; it asks for its permissions. */
+    /** Launches the launcher activity (the SDK server up first); it asks for its permissions. */
     public static RequestActivity launch() {
+        SdkServer.start();
         return Robolectric.buildActivity(RequestActivity.class).setup().get();
     }
 
@@ -90,5 +107,51 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         idle(100);
         return game;
+    }
+
+    /** The login dialog's page now showing (GameSDKDialog shows one of its four), or null when closed. */
+    public static ViewGroup loginPage(Activity activity) {
+        GameSDKDialog dialog = (GameSDKDialog) activity.getFragmentManager().findFragmentByTag("");
+        if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
+            return null;
+        }
+        ViewGroup frame = (ViewGroup) dialog.getView();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (ViewGroup) frame.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view under root with the SDK id of that name (ResourceUtil.getViewId). */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, String idName) {
+        return (T) root.findViewById(ResourceUtil.getViewId(idName));
+    }
+
+    /** Types text into the named field under root. */
+    public static void type(View root, String idName, String text) {
+        AppHost.<TextView>find(root, idName).setText(text);
+    }
+
+    /** Clicks the named view under root and runs what the click posted. */
+    public static void click(View root, String idName) {
+        find(root, idName).performClick();
+        idle(0);
+    }
+
+    /**
+     * Lua 2 as the game sends it (Lua callback 2), then a login through the dialog's login page;
+     * waits until the SDK has saved the login.
+     */
+    public static void login(String account, String password) {
+        PlatformActivity.sendMsgToJava(2, 2, "");
+        idle(0);
+        ViewGroup page = loginPage(XyGame.mXyGameActivity);
+        type(page, "game_sdk_user_et", account);
+        type(page, "game_sdk_pwd_et", password);
+        click(page, "login_txt");
+        idleUntil(LoginPrefs::isLoggedIn);
     }
 }

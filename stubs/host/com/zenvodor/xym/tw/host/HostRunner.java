@@ -1,8 +1,9 @@
 /*
- * The start (README): runs the app under Robolectric as its Android host. It launches the manifest's
+ * The start (README): runs the app under Robolectric as its Android host, with the SDK server
+ * stand-in (SdkServer) up and the SDK's base URL pointed at it. It launches the manifest's
  * launcher, allows the permissions, follows the splash to XyGame, then sends the Lua messages of the
  * file named by -Dlua.file ("<msg id> <params>" a line) through PlatformActivity.sendMsgToJava,
- * printing what Lua receives, each toast and each screen that opens. -Dscreen.png=FILE saves the
+ * printing what Lua receives, each request the server gets, each toast and each screen that opens. -Dscreen.png=FILE saves the
  * last screen as a PNG.
  */
 package com.zenvodor.xym.tw.host;
@@ -36,11 +37,13 @@ import java.util.List;
 public class HostRunner {
 
     private int toastsSeen;
+    private int requestsSeen;
     private Dialog lastDialog;
     private Activity top;
 
     @Test
     public void run() throws Exception {
+        System.out.println("[server] " + SdkServer.start());
         top = AppHost.startGame();
         System.out.println("[screen] " + top.getClass().getName());
         report();
@@ -76,8 +79,12 @@ public class HostRunner {
         }
     }
 
-    /** Prints the toasts, dialogs and screens that appeared since the last report; opens the screens. */
+    /** Prints the server requests, toasts, dialogs and screens since the last report; opens the screens. */
     private void report() {
+        List<SdkServer.Request> requests = SdkServer.requests();
+        for (; requestsSeen < requests.size(); requestsSeen++) {
+            System.out.println("[request] " + requests.get(requestsSeen));
+        }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             System.out.println("[toast] " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text"));

@@ -1,0 +1,147 @@
+package com.dalvoza.game980xsdk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvoza.game980xsdk.adapter.FragmentListAdapter;
+import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
+import com.obletec.XyGame.twgp.XyGame;
+import com.zenvodor.xym.tw.host.AppHost;
+import com.zenvodor.xym.tw.host.SdkServer;
+
+import org.cocos2dx.platform.PlatformActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** Jobs 10 and 11: the register page's phone / email tab and account tab register, then back to login. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterFragmentsTest {
+
+    private XyGame game;
+    private ViewGroup page;
+
+    @Before
+    public void openRegister() {
+        SdkServer.reset();
+        game = AppHost.startGame();
+        PlatformActivity.sendMsgToJava(2, 2, "");
+        AppHost.idle(0);
+        AppHost.click(AppHost.loginPage(game), "game_sdk_register_layout");
+        page = AppHost.loginPage(game);
+    }
+
+    /** The form of the register page's tab (0 phone / email, 1 account), shown by a click on its tab. */
+    private View tab(int index) {
+        AppHost.click(page, index == 0 ? "game_sdk_phone_register_tv" : "game_sdk_account_register_tv");
+        ViewPager pager = (ViewPager) page.findViewById("REGISTER_VP".hashCode());
+        assertEquals(index, pager.getCurrentItem());
+        return ((FragmentListAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    private void assertBackOnLoginWith(String account, String password) {
+        ViewGroup login = AppHost.loginPage(game);
+        assertEquals(account, AppHost.<TextView>find(login, "game_sdk_user_et").getText().toString());
+        assertEquals(password, AppHost.<TextView>find(login, "game_sdk_pwd_et").getText().toString());
+        assertFalse(LoginPrefs.isLoggedIn());
+    }
+
+    @Test
+    public void aPhoneGetsACodeAndRegisters() {
+        View form = tab(0);
+        AppHost.type(form, "game_sdk_user_et", "0987654321");
+        AppHost.click(form, "game_sdk_sms_tv");
+        AppHost.idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("60", AppHost.<TextView>find(form, "game_sdk_sms_tv").getText().toString());
+
+        AppHost.type(form, "game_sdk_sms_et", "1234");
+        AppHost.type(form, "game_sdk_pwd_et", "secret1");
+        AppHost.click(form, "game_sdk_register_txt");
+        AppHost.idleUntil(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertBackOnLoginWith("0987654321", "secret1");
+        assertEquals(Arrays.asList("v1/public/get-verify", "v1/public/register"), SdkServer.paths());
+    }
+
+    @Test
+    public void thePhoneFormChecksEachFieldAndTakesAShortEmail() {
+        View form = tab(0);
+        AppHost.click(form, "game_sdk_sms_tv");
+        assertEquals("请输入手机号或邮箱", ShadowToast.getTextOfLatestToast());
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("请输入手机号或邮箱", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_user_et", "0987654");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_pwd_et", "secret1");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_sms_et", "1234");
+        AppHost.type(form, "game_sdk_pwd_et", "12345");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_sms_et", "123");
+        AppHost.type(form, "game_sdk_pwd_et", "secret1");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_sms_et", "1234");
+        AppHost.type(form, "game_sdk_pwd_et", "secret1");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
+        AppHost.idle(200);
+        assertEquals(Collections.emptyList(), SdkServer.paths());
+
+        // An email is no phone number: no 8-digit rule.
+        AppHost.type(form, "game_sdk_user_et", "a@b.cn");
+        AppHost.click(form, "game_sdk_register_txt");
+        AppHost.idleUntil(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertBackOnLoginWith("a@b.cn", "secret1");
+    }
+
+    @Test
+    public void anAccountWithARepeatedPasswordRegisters() {
+        View form = tab(1);
+        AppHost.type(form, "game_sdk_user_et", "player02");
+        AppHost.type(form, "game_sdk_pwd_et", "secret2");
+        AppHost.type(form, "game_sdk_repwd_et", "secret2");
+        AppHost.click(form, "game_sdk_register_txt");
+        AppHost.idleUntil(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertBackOnLoginWith("player02", "secret2");
+        assertEquals(Collections.singletonList("v1/public/register"), SdkServer.paths());
+    }
+
+    @Test
+    public void theAccountFormChecksEachField() {
+        View form = tab(1);
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_user_et", "play2");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_pwd_et", "secret2");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("用户名长度不能少于6位", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_user_et", "player02");
+        AppHost.type(form, "game_sdk_pwd_et", "12345");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
+        AppHost.type(form, "game_sdk_pwd_et", "secret2");
+        AppHost.type(form, "game_sdk_repwd_et", "secret3");
+        AppHost.click(form, "game_sdk_register_txt");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        AppHost.idle(200);
+        assertTrue(SdkServer.paths().isEmpty());
+    }
+}

@@ -1,0 +1,70 @@
+package com.dalvoza.game980xsdk.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
+import com.dalvoza.game980xsdk.pay.GooglePayManager;
+import com.dalvoza.game980xsdk.ui.UserActivity;
+import com.obletec.XyGame.twgp.SplashActivity;
+import com.obletec.XyGame.twgp.XyGame;
+import com.zenvodor.xym.tw.host.AppHost;
+import com.zenvodor.xym.tw.host.SdkServer;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.platform.PlatformActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15 and the token rule: member requests carry the login's token; a 401 ends the login. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientTest {
+
+    private XyGame game;
+
+    @Before
+    public void logIn() {
+        SdkServer.reset();
+        GooglePayManager.getInstance().setProductIds(null);
+        game = AppHost.startGame();
+        PlatformActivity.sendMsgToJava(6, 6, "");
+        AppHost.login("player01", "secret1");
+        AppHost.idleUntil(() -> GooglePayManager.getInstance().getProductIds() != null);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        AppHost.nextStarted();
+    }
+
+    @Test
+    public void onlyMemberRequestsCarryTheToken() {
+        String bearer = "Bearer " + LoginPrefs.getAccessToken();
+        int member = 0;
+        for (SdkServer.Request request : SdkServer.requests()) {
+            if (request.path.startsWith("v1/public/")) {
+                assertNull(request.toString(), request.authorization);
+            } else {
+                assertEquals(request.toString(), bearer, request.authorization);
+                member++;
+            }
+        }
+        assertTrue(SdkServer.paths().contains("v1/public/login"));
+        assertEquals(2, member); // push-login-log and goolepayinfo
+    }
+
+    @Test
+    public void anExpiredLoginClosesTheSdkScreensLogsOutAndSaysSo() {
+        SdkServer.expireTokens();
+        UserActivity user = AppHost.open(new Intent(game, UserActivity.class));
+        AppHost.idleUntil(user::isFinishing);
+
+        assertTrue(user.isFinishing());
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("6: ", Cocos2dxLuaJavaBridge.calls.get(0));
+        assertEquals(SplashActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+}
