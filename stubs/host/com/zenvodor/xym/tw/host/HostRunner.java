@@ -2,7 +2,8 @@
  * The start (README): runs the app under Robolectric as its Android host, with the SDK server
  * stand-in (SdkServer) up and the SDK's base URL pointed at it. It launches the manifest's
  * launcher, allows the permissions, follows the splash to XyGame, then sends the Lua messages of the
- * file named by -Dlua.file ("<msg id> <params>" a line) through PlatformActivity.sendMsgToJava,
+ * file named by -Dlua.file ("<msg id> <params>" a line) through PlatformActivity.sendMsgToJava
+ * ("login <account> <password>": the player fills in the open login dialog and taps login),
  * printing what Lua receives, each request the server gets, each toast and each screen that opens. -Dscreen.png=FILE saves the
  * last screen as a PNG.
  */
@@ -15,7 +16,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
+
+import com.obletec.XyGame.twgp.XyGame;
 
 import org.cocos2dx.platform.PlatformActivity;
 import org.junit.Test;
@@ -57,6 +61,18 @@ public class HostRunner {
                     continue;
                 }
                 String[] parts = line.split("\\s+", 2);
+                if (parts[0].equals("login")) {
+                    // Not a Lua message: the player types account and password into the open login dialog.
+                    String[] account = parts[1].split("\\s+");
+                    System.out.println("[player] login " + account[0]);
+                    ViewGroup page = AppHost.loginPage(XyGame.mXyGameActivity);
+                    AppHost.type(page, "game_sdk_user_et", account[0]);
+                    AppHost.type(page, "game_sdk_pwd_et", account[1]);
+                    AppHost.click(page, "login_txt");
+                    AppHost.idle(1500);
+                    report();
+                    continue;
+                }
                 callback++;
                 System.out.println("[lua] msg " + parts[0] + " callback " + callback
                         + (parts.length > 1 ? " params " + parts[1] : ""));
