@@ -99,7 +99,7 @@ public class UnBindEmailActivity extends TitleBarActivity {
         // View ids are shared with the phone screens' layouts.
         codeEdit = (EditText) findViewById(ResourceUtil.getViewId("game_sdk_sms_et"));
         sendCodeButton = (TextView) findViewById(ResourceUtil.getViewId("game_sdk_sms_tv"));
-        tipText = (TextView) findViewById(ResourceUtil.getViewId("game_sdk_sms_tv"));
+        tipText = (TextView) findViewById(ResourceUtil.getViewId("game_sdk_sms_tip_tv"));
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

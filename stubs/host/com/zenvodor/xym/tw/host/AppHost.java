@@ -13,10 +13,13 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inspector.WindowInspector;
 import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.dalvoza.game980xsdk.sdk.dialog.GameSDKDialog;
+import com.dalvoza.game980xsdk.sdk.widget.FloatView;
+import com.dalvoza.game980xsdk.ui.UserActivity;
 import com.dalvoza.game980xsdk.util.ResourceUtil;
 import com.obletec.XyGame.twgp.RequestActivity;
 import com.obletec.XyGame.twgp.SplashActivity;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -139,6 +143,54 @@ public final class AppHost {
     public static void click(View root, String idName) {
         find(root, idName).performClick();
         idle(0);
+    }
+
+    /** Clicks the named view under root and opens the screen that click started. */
+    public static <T extends Activity> T openFrom(View root, String idName) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(root, idName);
+        return open(nextStarted());
+    }
+
+    /** After a login: the float button's menu opened and its user entry clicked, the user centre. */
+    public static UserActivity userCentre() {
+        View button = null;
+        for (View view : WindowInspector.getGlobalWindowViews()) {
+            button = view instanceof FloatView ? view : button;
+        }
+        click(button, "game_sdk_iv_float");
+        return openFrom(button, "game_sdk_user_layout");
+    }
+
+    /**
+     * Runs action with System.exit refused (Game980SDKApplication.exit ends with it, which would end
+     * the test JVM); returns the status exit was called with, or null when it was not called. The
+     * refusal may be caught on its way up (ApiCallback catches what its onSuccess throws).
+     */
+    public static Integer exitStatus(Runnable action) {
+        final Integer[] status = {null};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (RuntimeException e) {
+            if (status[0] == null) {
+                throw e;
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 
     /**

@@ -1,0 +1,115 @@
+package com.dalvoza.game980xsdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvoza.game980xsdk.fragment.MyGiftFragment;
+import com.dalvoza.game980xsdk.fragment.PackageGiftListFragment;
+import com.dalvoza.game980xsdk.sdk.dialog.PackGiftDialog;
+import com.zenvodor.xym.tw.host.AppHost;
+import com.zenvodor.xym.tw.host.SdkServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Job 28: gift packs from the user centre: the list, claiming, my gifts with their code, the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageGiftActivityTest {
+
+    private static final String BUTTON = "game_sdk_get_package_gift_btn";
+
+    private Activity screen;
+    private View root;
+
+    @Before
+    public void open() {
+        SdkServer.reset();
+        ShadowSettings.setCanDrawOverlays(true);
+        AppHost.startGame();
+        AppHost.login("player01", "secret1");
+        screen = AppHost.openFrom(AppHost.userCentre().getWindow().getDecorView(), "game_sdk_package_layout");
+        root = screen.getWindow().getDecorView();
+    }
+
+    /** The list of the page that fragment class shows, once it holds rows rows. */
+    private ListView list(Class<? extends Fragment> page, int rows) {
+        for (Fragment fragment : screen.getFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                ListView list = AppHost.find(fragment.getView(), "game_sdk_package_gift_lv");
+                AppHost.idleUntil(() -> list.getChildCount() == rows);
+                assertEquals(rows, list.getChildCount());
+                return list;
+            }
+        }
+        throw new AssertionError(page + " not shown");
+    }
+
+    private static String text(View root, String idName) {
+        return AppHost.<TextView>find(root, idName).getText().toString();
+    }
+
+    private static void awaitToast(String text) {
+        AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClaimedPackTurnsClaimedAndMyGiftsShowsItsCodeInTheDialog() {
+        ListView packs = list(PackageGiftListFragment.class, 3);
+        assertEquals("新手礼包", text(packs.getChildAt(0), "game_sdk_pack_title_tv"));
+        assertEquals("领取", text(packs.getChildAt(0), BUTTON));
+        AppHost.click(packs.getChildAt(0), BUTTON);
+        awaitToast("领取成功");
+        AppHost.idle(50);
+        assertEquals("已领取", text(packs.getChildAt(0), BUTTON));
+
+        ViewPager pager = (ViewPager) AppHost.<ViewGroup>find(root, "game_sdk_pack_gift_layout").getChildAt(0);
+        AppHost.click(root, "game_sdk_my_gift_tv");
+        assertEquals(1, pager.getCurrentItem());
+        ListView mine = list(MyGiftFragment.class, 1);
+        AppHost.click(mine.getChildAt(0), BUTTON);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(PackGiftDialog.class, dialog.getClass());
+        assertEquals("新手礼包", text(dialog.getWindow().getDecorView(), "game_sdk_gift_title_tv"));
+        assertEquals("XYM9801GIFT", text(dialog.getWindow().getDecorView(), "game_sdk_gift_code_tv"));
+        AppHost.click(dialog.getWindow().getDecorView(), "game_sdk_gift_ok_tv");
+        assertFalse(dialog.isShowing());
+
+        AppHost.click(root, "game_sdk_package_gift_tv");
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aRefusedClaimLeavesThePackClaimableAndAClaimedOneSendsNothing() {
+        ListView packs = list(PackageGiftListFragment.class, 3);
+        SdkServer.refuseNext("v1/pack/get-pack", 10050, "礼包已过期");
+        AppHost.click(packs.getChildAt(1), BUTTON);
+        awaitToast("礼包已过期");
+        AppHost.idle(50);
+        assertEquals("领取", text(packs.getChildAt(1), BUTTON));
+
+        AppHost.click(packs.getChildAt(1), BUTTON);
+        awaitToast("领取成功");
+        AppHost.idle(50);
+        assertEquals("已领取", text(packs.getChildAt(1), BUTTON));
+        AppHost.click(packs.getChildAt(1), BUTTON);
+        AppHost.idle(200);
+        assertEquals(2, Collections.frequency(SdkServer.paths(), "v1/pack/get-pack"));
+    }
+}
