@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.security.Permission;
 
 /** Job 3: back twice within 2 s in the game view opens the SDK's exit dialog; its exit button ends the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,29 +40,16 @@ public class BackKeyTest {
         assertNull(ShadowDialog.getLatestDialog());
         AppHost.advance(1500);
         pressBack(gameView);
-        Dialog exit = ShadowDialog.getLatestDialog();
+        final Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitDialog && exit.isShowing());
 
         // Game980SDKApplication.exit() ends with System.exit(0): refused here so the test JVM lives.
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
+        assertEquals(Integer.valueOf(0), AppHost.exitStatus(new Runnable() {
             @Override
-            public void checkPermission(Permission perm) {
+            public void run() {
+                exit.findViewById(ResourceUtil.getViewId("game_sdk_exit_tv")).performClick();
             }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            exit.findViewById(ResourceUtil.getViewId("game_sdk_exit_tv")).performClick();
-            fail("the app did not end");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        }));
         assertFalse(exit.isShowing());
         assertTrue(sdkScreen.isFinishing());
     }

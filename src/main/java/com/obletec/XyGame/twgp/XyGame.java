@@ -1,6 +1,7 @@
 package com.obletec.XyGame.twgp;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -312,6 +313,13 @@ public class XyGame extends PlatformActivity {
     	Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
     
+    @Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// The manifest keeps orientation changes in this activity: the SDK re-lays its views.
+		GameSDKController.onConfigurationChanged(this);
+	}
+
     @Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);

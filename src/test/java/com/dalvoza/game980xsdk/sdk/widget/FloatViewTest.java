@@ -17,7 +17,6 @@ import android.view.inspector.WindowInspector;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
-import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.ui.ConsumeActivity;
 import com.dalvoza.game980xsdk.ui.UserActivity;
 import com.obletec.XyGame.twgp.XyGame;
@@ -140,11 +139,10 @@ public class FloatViewTest {
         View dialogWindow = AppHost.loginPage(game).getRootView();
         assertEquals((int) (portraitWidth * 0.8), dialogWindow.getWidth());
 
-        // Turned to landscape, a host that forwards onConfigurationChanged (XyGame keeps orientation
-        // changes but does not forward them): the button snaps to the new right edge and the dialog
-        // takes 80% of the new width.
+        // Turned to landscape (XyGame keeps orientation changes itself): the button snaps to the new
+        // right edge and the dialog takes 80% of the new width.
         RuntimeEnvironment.setQualifiers("+land");
-        GameSDKController.onConfigurationChanged(game);
+        game.onConfigurationChanged(game.getResources().getConfiguration());
         AppHost.advance(500);
         int landscapeWidth = game.getResources().getDisplayMetrics().widthPixels;
         assertEquals(landscapeWidth, ((WindowManager.LayoutParams) button.getLayoutParams()).x);
