@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Collections;
 
@@ -39,10 +38,7 @@ public class GameSDKControllerTest {
 
     @Before
     public void logIn() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        game = AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        game = AppHost.loggedIn();
         AppHost.idle(300);
         Cocos2dxLuaJavaBridge.calls.clear();
         AppHost.nextStarted();

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 23-26: bind / unbind phone and email, from the user centre's phone and email entries. */
@@ -31,10 +30,7 @@ public class BindActivitiesTest {
 
     @Before
     public void logIn() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        AppHost.loggedIn();
     }
 
     /** Opens the user centre; without, the saved user has no phone and no email. */

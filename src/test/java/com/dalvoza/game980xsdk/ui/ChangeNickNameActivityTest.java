@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: change nickname, opened from the user centre's edit icon. */
@@ -28,10 +27,7 @@ public class ChangeNickNameActivityTest {
 
     @Before
     public void open() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        AppHost.loggedIn();
         screen = AppHost.openFrom(AppHost.userCentre().getWindow().getDecorView(), "game_sdk_change_iv");
         root = screen.getWindow().getDecorView();
     }

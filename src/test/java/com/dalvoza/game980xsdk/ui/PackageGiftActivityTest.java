@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -39,10 +38,7 @@ public class PackageGiftActivityTest {
 
     @Before
     public void open() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        AppHost.loggedIn();
         screen = AppHost.openFrom(AppHost.userCentre().getWindow().getDecorView(), "game_sdk_package_layout");
         root = screen.getWindow().getDecorView();
     }

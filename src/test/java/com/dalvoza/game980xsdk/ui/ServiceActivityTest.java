@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenvodor.xym.tw.host.AppHost;
-import com.zenvodor.xym.tw.host.SdkServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 30: customer service from the user centre's bottom bar: work time and phone, the dialer, QQ chat. */
@@ -24,10 +22,7 @@ public class ServiceActivityTest {
 
     @Test
     public void theServersContactsShowThePhoneDialsAndQqChatOpensQqOrSaysItIsMissing() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        AppHost.loggedIn();
         View screen = AppHost.openFrom(AppHost.userCentre().getWindow().getDecorView(), "game_sdk_service_layout")
                 .getWindow().getDecorView();
         TextView phone = AppHost.find(screen, "game_sdk_call_phone");

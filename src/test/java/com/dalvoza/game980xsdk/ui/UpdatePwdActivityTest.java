@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 27: change password, from the user centre; accepted, the app ends. */
@@ -29,10 +28,7 @@ public class UpdatePwdActivityTest {
 
     @Before
     public void open() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        AppHost.loggedIn();
         centre = AppHost.userCentre();
         screen = AppHost.openFrom(centre.getWindow().getDecorView(), "game_sdk_update_layout");
         form = screen.getWindow().getDecorView();

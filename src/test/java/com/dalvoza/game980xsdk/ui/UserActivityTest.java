@@ -14,7 +14,6 @@ import com.zenvodor.xym.tw.host.SdkServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 21: the float menu's user entry opens the user centre; it shows the server's data and opens each screen. */
@@ -27,10 +26,7 @@ public class UserActivityTest {
 
     @Test
     public void theUserCentreShowsTheServersDataAndEachEntryOpensItsScreen() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        AppHost.loggedIn();
         AppHost.idle(0);
         // Coins saved at login go stale (a purchase since): the centre shows the server's.
         UserInfo saved = LoginPrefs.getUserInfo();

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -42,10 +41,7 @@ public class WapPayActivityTest {
 
     @Before
     public void logIn() {
-        SdkServer.reset();
-        ShadowSettings.setCanDrawOverlays(true);
-        AppHost.startGame();
-        AppHost.login("player01", "secret1");
+        AppHost.loggedIn();
         AppHost.idle(300);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Logger.verboseEnabled = true;

@@ -29,6 +29,7 @@ import org.cocos2dx.platform.PlatformActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -100,6 +101,15 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 allow ? permissions : Arrays.copyOf(permissions, permissions.length - 1));
         activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+    }
+
+    /** A fresh SDK server and a started game whose player logged in, with the float button allowed. */
+    public static XyGame loggedIn() {
+        SdkServer.reset();
+        ShadowSettings.setCanDrawOverlays(true);
+        XyGame game = startGame();
+        login("player01", "secret1");
+        return game;
     }
 
     /** The whole start: launcher, permissions allowed, splash until its fade ends, then the game. */
