@@ -1,5 +1,5 @@
 /*
- * Stand-in for the engine's PSNative (native helpers reached from Lua): it only keeps the activity.
+ * Stand-in for the engine's PSNative (native helpers reached from Lua): nothing runs here.
  */
 package org.cocos2dx.utils;
 
@@ -7,9 +7,6 @@ import android.app.Activity;
 
 public class PSNative {
 
-    static Activity sActivity;
-
     public static void init(Activity activity) {
-        sActivity = activity;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the engine's PSNetwork (network state for Lua): it only keeps the activity.
+ * Stand-in for the engine's PSNetwork (network state for Lua): nothing runs here.
  */
 package org.cocos2dx.utils;
 
@@ -7,9 +7,6 @@ import android.app.Activity;
 
 public class PSNetwork {
 
-    static Activity sActivity;
-
     public static void init(Activity activity) {
-        sActivity = activity;
     }
 }

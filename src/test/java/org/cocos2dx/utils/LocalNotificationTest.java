@@ -115,13 +115,13 @@ public class LocalNotificationTest {
         assertEquals(first.getTimeInMillis() - thisMonth, alarm(11).interval);
 
         // Weekly: the weekday of a date in January 2016 (3 January was a Sunday); the next such day
-        // at 00:00 falls within tomorrow and a week from today.
-        Calendar day = todayAtMidnight();
-        for (int i = 1; i <= 7; i++) {
-            day.add(Calendar.DAY_OF_MONTH, 1);
-            PSLocalNotification.addLocalNotificationFreely(20 + i, "t", "x", 3, 1, 2 + day.get(Calendar.DAY_OF_WEEK), 0, 0);
-            assertEquals(day.getTimeInMillis(), alarm(20 + i).triggerAtTime);
-            assertEquals(7 * DAY, alarm(20 + i).interval);
+        // at 00:00 falls within tomorrow (its weekday) and a week from today (today's, passed).
+        for (int days : new int[] {1, 7}) {
+            Calendar day = todayAtMidnight();
+            day.add(Calendar.DAY_OF_MONTH, days);
+            PSLocalNotification.addLocalNotificationFreely(20 + days, "t", "x", 3, 1, 2 + day.get(Calendar.DAY_OF_WEEK), 0, 0);
+            assertEquals(day.getTimeInMillis(), alarm(20 + days).triggerAtTime);
+            assertEquals(7 * DAY, alarm(20 + days).interval);
         }
     }
 }

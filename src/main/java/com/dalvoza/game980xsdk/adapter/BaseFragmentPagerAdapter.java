@@ -3,7 +3,6 @@ package com.dalvoza.game980xsdk.adapter;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +24,6 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
     public abstract Fragment getItem(int position);
 
     @Override
-    public void startUpdate(ViewGroup container) {
-        if (container.getId() == View.NO_ID) {
-            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
-        }
-    }
-
-    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (curTransaction == null) {
             curTransaction = fragmentManager.beginTransaction();
@@ -45,7 +37,6 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
             curTransaction.add(container.getId(), fragment, name);
         }
         if (fragment != currentPrimaryItem) {
-            fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
         }
         return fragment;
@@ -64,10 +55,8 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
         Fragment fragment = (Fragment) object;
         if (fragment != currentPrimaryItem) {
             if (currentPrimaryItem != null) {
-                currentPrimaryItem.setMenuVisibility(false);
                 currentPrimaryItem.setUserVisibleHint(false);
             }
-            fragment.setMenuVisibility(true);
             fragment.setUserVisibleHint(true);
             currentPrimaryItem = fragment;
         }
@@ -85,10 +74,5 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return null;
     }
 }

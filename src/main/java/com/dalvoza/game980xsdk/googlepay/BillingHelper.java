@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -44,7 +43,6 @@ public class BillingHelper {
     public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
     public static final String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     public static final String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
-    public static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
     private static final int API_VERSION = 3;
     private static final String ITEM_TYPE_INAPP = "inapp";
     private static final String TAG = "BillingHelper";
@@ -75,7 +73,7 @@ public class BillingHelper {
     private final Context context;
     private final String publicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<SetupFinishedListener> setupListeners = new ArrayList<SetupFinishedListener>();
+    private SetupFinishedListener setupListener;
     private boolean debugLog;
     private ServiceConnection connection;
     private volatile IInAppBillingService service;
@@ -99,7 +97,7 @@ public class BillingHelper {
      * once bound, it checks the support again.
      */
     public void startSetup(SetupFinishedListener listener) {
-        setupListeners.add(listener);
+        setupListener = listener;
         if (service != null) {
             finishSetup(checkBillingSupported());
             return;
@@ -115,7 +113,8 @@ public class BillingHelper {
                 logDebug("Billing service connected.");
                 service = IInAppBillingService.Stub.asInterface(binder);
                 if (service == null) {
-                    unbind();
+                    context.unbindService(this);
+                    connection = null;
                     finishSetup(unavailable());
                 } else {
                     finishSetup(checkBillingSupported());
@@ -130,7 +129,7 @@ public class BillingHelper {
             }
         };
         if (services == null || services.isEmpty() || !context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-            unbind();
+            connection = null; // nothing bound
             finishSetup(unavailable());
         }
     }
@@ -160,12 +159,10 @@ public class BillingHelper {
         try {
             Bundle buy = billing.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, developerPayload);
             int response = getResponseCode(buy);
-            PendingIntent pendingIntent = buy == null ? null : (PendingIntent) buy.getParcelable(BUY_INTENT);
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 result = new BillingResult(response, "Unable to buy item " + sku);
-            } else if (pendingIntent == null) {
-                result = new BillingResult(GooglePayMessages.RESULT_UNKNOWN, "No buy intent for " + sku);
             } else {
+                PendingIntent pendingIntent = buy.getParcelable(BUY_INTENT);
                 logDebug("Launching the purchase flow for " + sku);
                 purchaseRequestCode = requestCode;
                 purchaseListener = listener;
@@ -257,29 +254,21 @@ public class BillingHelper {
     }
 
     private BillingResult queryPurchases(Inventory inventory) {
-        String continuationToken = null;
         try {
-            do {
-                Bundle owned = connectedService().getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP,
-                        continuationToken);
-                int response = getResponseCode(owned);
-                if (response != BILLING_RESPONSE_RESULT_OK) {
-                    return new BillingResult(response, "Error querying owned items.");
+            Bundle owned = service.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, null);
+            int response = getResponseCode(owned);
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                return new BillingResult(response, "Error querying owned items.");
+            }
+            ArrayList<String> dataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
+            ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
+            for (int i = 0; i < dataList.size(); i++) {
+                if (Security.verifyPurchase(publicKey, dataList.get(i), signatureList.get(i))) {
+                    inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
+                } else {
+                    Log.w(TAG, "Purchase signature verification failed, left out: " + dataList.get(i));
                 }
-                ArrayList<String> dataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
-                ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
-                if (dataList == null || signatureList == null || dataList.size() != signatureList.size()) {
-                    return new BillingResult(GooglePayMessages.RESULT_UNKNOWN, "Bad response: no purchase lists.");
-                }
-                for (int i = 0; i < dataList.size(); i++) {
-                    if (Security.verifyPurchase(publicKey, dataList.get(i), signatureList.get(i))) {
-                        inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
-                    } else {
-                        Log.w(TAG, "Purchase signature verification failed, left out: " + dataList.get(i));
-                    }
-                }
-                continuationToken = owned.getString(INAPP_CONTINUATION_TOKEN);
-            } while (!TextUtils.isEmpty(continuationToken));
+            }
             return new BillingResult(BILLING_RESPONSE_RESULT_OK, "Inventory query successful.");
         } catch (RemoteException e) {
             return new BillingResult(HELPER_REMOTE_EXCEPTION, "Remote exception while querying owned items.");
@@ -289,11 +278,8 @@ public class BillingHelper {
     }
 
     private BillingResult consume(Purchase purchase) {
-        if (TextUtils.isEmpty(purchase.getToken())) {
-            return new BillingResult(GooglePayMessages.RESULT_UNKNOWN, "No purchase token for " + purchase.getSku());
-        }
         try {
-            int response = connectedService().consumePurchase(API_VERSION, context.getPackageName(), purchase.getToken());
+            int response = service.consumePurchase(API_VERSION, context.getPackageName(), purchase.getToken());
             return new BillingResult(response, (response == BILLING_RESPONSE_RESULT_OK ? "Consumed " : "Error consuming ")
                     + purchase.getSku());
         } catch (RemoteException e) {
@@ -303,7 +289,7 @@ public class BillingHelper {
 
     private BillingResult checkBillingSupported() {
         try {
-            int response = connectedService().isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
+            int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
             return new BillingResult(response, response == BILLING_RESPONSE_RESULT_OK
                     ? "Setup successful." : "In-app billing v3 is not supported.");
         } catch (RemoteException e) {
@@ -314,29 +300,7 @@ public class BillingHelper {
     private void finishSetup(BillingResult result) {
         ready = result.isSuccess();
         logDebug("Setup finished: " + result);
-        List<SetupFinishedListener> listeners = new ArrayList<SetupFinishedListener>(setupListeners);
-        setupListeners.clear();
-        for (SetupFinishedListener listener : listeners) {
-            listener.onSetupFinished(result);
-        }
-    }
-
-    private void unbind() {
-        try {
-            context.unbindService(connection);
-        } catch (IllegalArgumentException e) {
-            // never bound
-        }
-        connection = null;
-        service = null;
-    }
-
-    private IInAppBillingService connectedService() throws RemoteException {
-        IInAppBillingService billing = service;
-        if (billing == null) {
-            throw new RemoteException("Billing service disconnected.");
-        }
-        return billing;
+        setupListener.onSetupFinished(result);
     }
 
     private static BillingResult unavailable() {
@@ -345,11 +309,7 @@ public class BillingHelper {
 
     /** RESPONSE_CODE of a reply or result; Play leaves it out when it is OK. */
     private static int getResponseCode(Bundle bundle) {
-        Object code = bundle == null ? GooglePayMessages.RESULT_UNKNOWN : bundle.get(RESPONSE_CODE);
-        if (code == null) {
-            return BILLING_RESPONSE_RESULT_OK;
-        }
-        return code instanceof Number ? ((Number) code).intValue() : GooglePayMessages.RESULT_UNKNOWN;
+        return bundle.getInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
     }
 
     private synchronized void flagStartAsync(String operation) throws AsyncInProgressException {

@@ -10,8 +10,7 @@ public class BillingResult {
 
     public BillingResult(int response, String message) {
         this.response = response;
-        this.message = message == null || message.trim().length() == 0
-                ? GooglePayMessages.describeResponse(response) : message;
+        this.message = message;
     }
 
     public int getResponse() { return response; }

@@ -1,6 +1,5 @@
 package com.dalvoza.game980xsdk.googlepay;
 
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -18,13 +17,9 @@ public class Security {
 
     /**
      * True only when the signature is a valid SHA1withRSA signature of signedData under the key.
-     * An empty key, data or signature, or a malformed key or signature, gives false.
+     * A missing or malformed key, data or signature gives false.
      */
     public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
-        if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
-            Log.w(TAG, "Purchase verification failed: missing data.");
-            return false;
-        }
         try {
             byte[] keyBytes = Base64.decode(base64PublicKey, Base64.DEFAULT);
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
@@ -33,7 +28,6 @@ public class Security {
             sig.update(signedData.getBytes("UTF-8"));
             return sig.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
-            // Bad Base64, a malformed key or signature: not verified.
             Log.w(TAG, "Purchase verification failed: " + e);
             return false;
         }

@@ -2,8 +2,6 @@ package com.dalvoza.game980xsdk.net;
 
 import android.content.Context;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -24,8 +22,6 @@ public class HttpClient {
                 .addInterceptor(new AuthInterceptor(context))
                 .authenticator(new LoginExpiredAuthenticator(context))
                 .cookieJar(new MemoryCookieJar())
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(15, TimeUnit.SECONDS)
                 .build();
     }
 

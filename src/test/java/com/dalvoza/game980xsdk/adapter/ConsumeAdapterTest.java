@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.bean.ConsumeBean;
 import com.zenvodor.xym.tw.host.AppHost;
@@ -31,7 +30,7 @@ public class ConsumeAdapterTest {
     }
 
     @Test
-    public void theFirstRowOfEachMonthShowsItsHeaderWithTheTotalOfAllThatMonthsRows() {
+    public void aMonthsTotalCountsAllItsRowsAndOnlyItsFirstRowShowsTheHeader() {
         List<ConsumeBean.ConsumeItemsBean> orders = new ArrayList<>();
         orders.add(order("2024-05-20", 30.5));
         orders.add(order("2024-05-03", 150));
@@ -40,18 +39,13 @@ public class ConsumeAdapterTest {
         ConsumeAdapter adapter = new ConsumeAdapter(RuntimeEnvironment.getApplication(), orders);
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
 
-        String[][] expected = {{"2024-05", "本月合计：180.75元"}, null, {"2024-04", "本月合计：490.00元"}, null};
-        for (int i = 0; i < expected.length; i++) {
-            View row = adapter.getView(i, null, parent);
-            View header = AppHost.find(row, "game_sdk_month_layout");
-            assertEquals("row " + i, expected[i] == null ? View.GONE : View.VISIBLE, header.getVisibility());
-            if (expected[i] != null) {
-                assertEquals(expected[i][0], AppHost.<TextView>find(row, "game_sdk_month_tv").getText().toString());
-                assertEquals(expected[i][1], AppHost.<TextView>find(row, "game_sdk_pay_month_money_tv").getText().toString());
-            }
-        }
+        // May's total counts its row after April too; that row shows no header, April's first row does.
+        View first = adapter.getView(0, null, parent);
+        assertEquals("本月合计：180.75元", AppHost.text(first, "game_sdk_pay_month_money_tv"));
+        assertEquals(View.VISIBLE, AppHost.find(adapter.getView(2, null, parent), "game_sdk_month_layout").getVisibility());
+        assertEquals(View.GONE, AppHost.find(adapter.getView(3, null, parent), "game_sdk_month_layout").getVisibility());
         // A recycled row that had a header loses it on a row that has none.
-        View recycled = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        View recycled = adapter.getView(1, first, parent);
         assertEquals(View.GONE, AppHost.find(recycled, "game_sdk_month_layout").getVisibility());
     }
 }

@@ -1,16 +1,14 @@
 package com.dalvoza.game980xsdk.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.util.Log;
-import android.view.View;
-import android.view.inspector.WindowInspector;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
-import com.dalvoza.game980xsdk.sdk.widget.FloatView;
 import com.dalvoza.game980xsdk.ui.UserActivity;
 import com.dalvoza.game980xsdk.util.Logger;
 import com.obletec.XyGame.twgp.SplashActivity;
@@ -49,15 +47,6 @@ public class GameSDKControllerTest {
         Logger.verboseEnabled = false;
     }
 
-    private static boolean floatButtonShown() {
-        for (View view : WindowInspector.getGlobalWindowViews()) {
-            if (view instanceof FloatView) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void assertGameRestarts() {
         Intent splash = AppHost.nextStarted();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -66,7 +55,7 @@ public class GameSDKControllerTest {
 
     @Test
     public void luaLogoutRemovesTheFloatButtonAnswersLuaAndRestartsTheGame() {
-        assertTrue(floatButtonShown());
+        assertNotNull(AppHost.floatButton());
         PlatformActivity.sendMsgToJava(6, 6, "");
         AppHost.idle(0);
         assertEquals(Collections.emptyList(), Cocos2dxLuaJavaBridge.calls);
@@ -74,7 +63,7 @@ public class GameSDKControllerTest {
         PlatformActivity.sendMsgToJava(4, 4, "");
         AppHost.idle(0);
         assertEquals(Collections.singletonList("4: "), Cocos2dxLuaJavaBridge.calls);
-        assertFalse(floatButtonShown());
+        assertNull(AppHost.floatButton());
         assertGameRestarts();
     }
 
@@ -85,7 +74,7 @@ public class GameSDKControllerTest {
         AppHost.click(user.getWindow().getDecorView(), "game_sdk_switch_account_tv");
         assertTrue(user.isFinishing());
         assertEquals(Collections.singletonList("6: "), Cocos2dxLuaJavaBridge.calls);
-        assertFalse(floatButtonShown());
+        assertNull(AppHost.floatButton());
         assertGameRestarts();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter.FragmentListAdapter;
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
@@ -52,8 +51,8 @@ public class RegisterFragmentsTest {
 
     private void assertBackOnLoginWith(String account, String password) {
         ViewGroup login = AppHost.loginPage(game);
-        assertEquals(account, AppHost.<TextView>find(login, "game_sdk_user_et").getText().toString());
-        assertEquals(password, AppHost.<TextView>find(login, "game_sdk_pwd_et").getText().toString());
+        assertEquals(account, AppHost.text(login, "game_sdk_user_et"));
+        assertEquals(password, AppHost.text(login, "game_sdk_pwd_et"));
         assertFalse(LoginPrefs.isLoggedIn());
     }
 
@@ -62,13 +61,13 @@ public class RegisterFragmentsTest {
         View form = tab(0);
         AppHost.type(form, "game_sdk_user_et", "0987654321");
         AppHost.click(form, "game_sdk_sms_tv");
-        AppHost.idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("60", AppHost.<TextView>find(form, "game_sdk_sms_tv").getText().toString());
+        AppHost.awaitToast("验证码已发送，请注意查收");
+        assertEquals("60", AppHost.text(form, "game_sdk_sms_tv"));
 
         AppHost.type(form, "game_sdk_sms_et", "1234");
         AppHost.type(form, "game_sdk_pwd_et", "secret1");
         AppHost.click(form, "game_sdk_register_txt");
-        AppHost.idleUntil(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.awaitToast("注册成功");
 
         assertBackOnLoginWith("0987654321", "secret1");
         assertEquals(Arrays.asList("v1/public/get-verify", "v1/public/register"), SdkServer.paths());
@@ -105,7 +104,7 @@ public class RegisterFragmentsTest {
         // An email is no phone number: no 8-digit rule.
         AppHost.type(form, "game_sdk_user_et", "a@b.cn");
         AppHost.click(form, "game_sdk_register_txt");
-        AppHost.idleUntil(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.awaitToast("注册成功");
         assertBackOnLoginWith("a@b.cn", "secret1");
     }
 
@@ -116,7 +115,7 @@ public class RegisterFragmentsTest {
         AppHost.type(form, "game_sdk_pwd_et", "secret2");
         AppHost.type(form, "game_sdk_repwd_et", "secret2");
         AppHost.click(form, "game_sdk_register_txt");
-        AppHost.idleUntil(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.awaitToast("注册成功");
 
         assertBackOnLoginWith("player02", "secret2");
         assertEquals(Collections.singletonList("v1/public/register"), SdkServer.paths());

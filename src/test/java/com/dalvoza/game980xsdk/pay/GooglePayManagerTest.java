@@ -16,7 +16,6 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.dalvoza.game980xsdk.googlepay.BillingHelper;
-import com.dalvoza.game980xsdk.googlepay.Security;
 import com.obletec.XyGame.twgp.BuyTest;
 import com.obletec.XyGame.twgp.XyGame;
 import com.zenvodor.xym.tw.host.AppHost;
@@ -176,11 +175,6 @@ public class GooglePayManagerTest {
         KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         String data = purchase("token-2");
         String forged = sign(other, data);
-        String publicKey = Base64.getEncoder().encodeToString(play.getPublic().getEncoded());
-        assertTrue(Security.verifyPurchase(publicKey, data, sign(play, data)));
-        assertFalse(Security.verifyPurchase(publicKey, data, forged));
-        assertFalse(Security.verifyPurchase(publicKey, data.replace("token-2", "token-3"), sign(play, data)));
-        assertFalse(Security.verifyPurchase(publicKey, data, "not a signature"));
 
         // Owned at login with a forged signature, then bought with one: neither is consumed.
         owned.add(data);

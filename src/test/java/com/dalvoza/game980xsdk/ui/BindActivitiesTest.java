@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.dalvoza.game980xsdk.bean.UserInfo;
@@ -49,15 +48,6 @@ public class BindActivitiesTest {
         return screen.getWindow().getDecorView();
     }
 
-    private static String text(View root, String idName) {
-        return AppHost.<TextView>find(root, idName).getText().toString();
-    }
-
-    private static void awaitToast(String text) {
-        AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     private static void assertBackToUserCentre() {
         Intent back = AppHost.nextStarted();
         assertEquals(UserActivity.class.getName(), back.getComponent().getClassName());
@@ -68,8 +58,8 @@ public class BindActivitiesTest {
     private void sendCodeAndBind(View form, String accountField, String account) {
         AppHost.type(form, accountField, account);
         AppHost.click(form, "game_sdk_sms_tv");
-        awaitToast("获取验证码成功");
-        assertEquals("60", text(form, "game_sdk_sms_tv"));
+        AppHost.awaitToast("获取验证码成功");
+        assertEquals("60", AppHost.text(form, "game_sdk_sms_tv"));
         AppHost.type(form, "game_sdk_sms_et", "1234");
         AppHost.click(form, "game_sdk_bind_tv");
         AppHost.idleUntil(screen::isFinishing);
@@ -90,14 +80,14 @@ public class BindActivitiesTest {
     public void job24UnbindPhoneAsksForACodeOnOpeningAndReturnsToTheUserCentre() {
         openCentre(false);
         View phone = openFrom(centre, "game_sdk_phone_layout");
-        assertEquals("0912345678", text(phone, "game_sdk_phone_tv"));
+        assertEquals("0912345678", AppHost.text(phone, "game_sdk_phone_tv"));
         View form = openFrom(phone, "game_sdk_unbind_tv");
-        awaitToast("验证码已发送至手机091****678");
+        AppHost.awaitToast("验证码已发送至手机091****678");
         assertEquals(View.VISIBLE, AppHost.find(form, "game_sdk_sms_tip_tv").getVisibility());
-        assertEquals("验证码已发送至手机091****678", text(form, "game_sdk_sms_tip_tv"));
+        assertEquals("验证码已发送至手机091****678", AppHost.text(form, "game_sdk_sms_tip_tv"));
         AppHost.type(form, "game_sdk_sms_et", "1234");
         AppHost.click(form, "game_sdk_unbind_tv");
-        awaitToast("解绑成功");
+        AppHost.awaitToast("解绑成功");
         assertBackToUserCentre();
     }
 
@@ -115,15 +105,15 @@ public class BindActivitiesTest {
     public void job26UnbindEmailAsksForACodeOnOpeningShowsTheTipAndReturnsToTheUserCentre() {
         openCentre(false);
         View email = openFrom(centre, "game_sdk_safe_layout");
-        assertEquals("player@example.com", text(email, "game_sdk_email_tv"));
+        assertEquals("player@example.com", AppHost.text(email, "game_sdk_email_tv"));
         View form = openFrom(email, "game_sdk_unbind_tv");
-        awaitToast("验证码已发送至邮箱player@example.com");
+        AppHost.awaitToast("验证码已发送至邮箱player@example.com");
         assertEquals(View.VISIBLE, AppHost.find(form, "game_sdk_sms_tip_tv").getVisibility());
-        assertEquals("验证码已发送至邮箱player@example.com", text(form, "game_sdk_sms_tip_tv"));
-        assertEquals("60", text(form, "game_sdk_sms_tv"));
+        assertEquals("验证码已发送至邮箱player@example.com", AppHost.text(form, "game_sdk_sms_tip_tv"));
+        assertEquals("60", AppHost.text(form, "game_sdk_sms_tv"));
         AppHost.type(form, "game_sdk_sms_et", "1234");
         AppHost.click(form, "game_sdk_unbind_tv");
-        awaitToast("解绑成功");
+        AppHost.awaitToast("解绑成功");
         assertBackToUserCentre();
     }
 
@@ -140,12 +130,12 @@ public class BindActivitiesTest {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         SdkServer.refuseNext("v1/public/get-verify", 10020, "发送太频繁");
         AppHost.click(phone, "game_sdk_sms_tv");
-        awaitToast("发送太频繁");
+        AppHost.awaitToast("发送太频繁");
         assertTrue(AppHost.find(phone, "game_sdk_sms_tv").isClickable());
         SdkServer.refuseNext("v1/member/bind-info", 10030, "验证码错误");
         AppHost.type(phone, "game_sdk_sms_et", "1234");
         AppHost.click(phone, "game_sdk_bind_tv");
-        awaitToast("绑定手机失败");
+        AppHost.awaitToast("绑定手机失败");
         assertFalse(screen.isFinishing());
 
         View email = openFrom(centre, "game_sdk_safe_layout");
@@ -157,7 +147,7 @@ public class BindActivitiesTest {
         SdkServer.refuseNext("v1/member/bind-info", 10030, "验证码错误");
         AppHost.type(email, "game_sdk_sms_et", "1234");
         AppHost.click(email, "game_sdk_bind_tv");
-        awaitToast("绑定邮箱失败");
+        AppHost.awaitToast("绑定邮箱失败");
         assertFalse(screen.isFinishing());
     }
 
@@ -166,7 +156,7 @@ public class BindActivitiesTest {
         openCentre(false);
         SdkServer.refuseNext("v1/public/get-verify", 10020, "发送太频繁");
         View phone = openFrom(openFrom(centre, "game_sdk_phone_layout"), "game_sdk_unbind_tv");
-        awaitToast("发送太频繁");
+        AppHost.awaitToast("发送太频繁");
         assertEquals(View.GONE, AppHost.find(phone, "game_sdk_sms_tip_tv").getVisibility());
         assertTrue(AppHost.find(phone, "game_sdk_sms_tv").isClickable());
         AppHost.click(phone, "game_sdk_unbind_tv");
@@ -174,16 +164,16 @@ public class BindActivitiesTest {
         SdkServer.refuseNext("v1/member/un-bind-info", 10030, "验证码错误");
         AppHost.type(phone, "game_sdk_sms_et", "1234");
         AppHost.click(phone, "game_sdk_unbind_tv");
-        awaitToast("解绑失败");
+        AppHost.awaitToast("解绑失败");
 
         View email = openFrom(openFrom(centre, "game_sdk_safe_layout"), "game_sdk_unbind_tv");
-        awaitToast("验证码已发送至邮箱player@example.com");
+        AppHost.awaitToast("验证码已发送至邮箱player@example.com");
         AppHost.click(email, "game_sdk_unbind_tv");
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         SdkServer.refuseNext("v1/member/un-bind-info", 10030, "验证码错误");
         AppHost.type(email, "game_sdk_sms_et", "1234");
         AppHost.click(email, "game_sdk_unbind_tv");
-        awaitToast("解绑失败");
+        AppHost.awaitToast("解绑失败");
         assertNull(AppHost.nextStarted());
     }
 }

@@ -60,8 +60,7 @@ public class ChangeNickNameActivityTest {
         SdkServer.refuseNext("v1/member/change-username", 10010, "用户名已存在");
         AppHost.type(root, "game_sdk_user_et", "player02");
         AppHost.click(root, "game_sdk_change_username_tv");
-        AppHost.idleUntil(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
+        AppHost.awaitToast("用户名已存在");
         assertFalse(screen.isFinishing());
     }
 }

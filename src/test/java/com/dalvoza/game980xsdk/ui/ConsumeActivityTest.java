@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.obletec.XyGame.twgp.XyGame;
@@ -32,10 +31,6 @@ public class ConsumeActivityTest {
         SdkServer.reset();
         ShadowSettings.setCanDrawOverlays(true);
         AppHost.startGame();
-    }
-
-    private static String text(View root, String idName) {
-        return AppHost.<TextView>find(root, idName).getText().toString();
     }
 
     private static int pagesAsked() {
@@ -79,10 +74,10 @@ public class ConsumeActivityTest {
         assertEquals(View.GONE, AppHost.find(root, "game_sdk_empty_view").getVisibility());
         assertEquals(View.VISIBLE, AppHost.find(root, "game_sdk_consume_refresh").getVisibility());
         View first = list.getChildAt(0);
-        assertEquals("2024-05", text(first, "game_sdk_month_tv"));
-        assertEquals("本月合计：3350.00元", text(first, "game_sdk_pay_month_money_tv"));
-        assertEquals("60元宝", text(first, "game_sdk_pay_title_tv"));
-        assertEquals("30.00元", text(first, "game_sdk_pay_money_tv"));
+        assertEquals("2024-05", AppHost.text(first, "game_sdk_month_tv"));
+        assertEquals("本月合计：3350.00元", AppHost.text(first, "game_sdk_pay_month_money_tv"));
+        assertEquals("60元宝", AppHost.text(first, "game_sdk_pay_title_tv"));
+        assertEquals("30.00元", AppHost.text(first, "game_sdk_pay_money_tv"));
         assertEquals(View.GONE, AppHost.find(list.getChildAt(1), "game_sdk_month_layout").getVisibility());
 
         scrollToEnd(list, 40);

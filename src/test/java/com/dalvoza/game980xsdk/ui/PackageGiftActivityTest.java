@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.fragment.MyGiftFragment;
 import com.dalvoza.game980xsdk.fragment.PackageGiftListFragment;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -56,24 +54,15 @@ public class PackageGiftActivityTest {
         throw new AssertionError(page + " not shown");
     }
 
-    private static String text(View root, String idName) {
-        return AppHost.<TextView>find(root, idName).getText().toString();
-    }
-
-    private static void awaitToast(String text) {
-        AppHost.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void aClaimedPackTurnsClaimedAndMyGiftsShowsItsCodeInTheDialog() {
         ListView packs = list(PackageGiftListFragment.class, 3);
-        assertEquals("新手礼包", text(packs.getChildAt(0), "game_sdk_pack_title_tv"));
-        assertEquals("领取", text(packs.getChildAt(0), BUTTON));
+        assertEquals("新手礼包", AppHost.text(packs.getChildAt(0), "game_sdk_pack_title_tv"));
+        assertEquals("领取", AppHost.text(packs.getChildAt(0), BUTTON));
         AppHost.click(packs.getChildAt(0), BUTTON);
-        awaitToast("领取成功");
+        AppHost.awaitToast("领取成功");
         AppHost.idle(50);
-        assertEquals("已领取", text(packs.getChildAt(0), BUTTON));
+        assertEquals("已领取", AppHost.text(packs.getChildAt(0), BUTTON));
 
         ViewPager pager = (ViewPager) AppHost.<ViewGroup>find(root, "game_sdk_pack_gift_layout").getChildAt(0);
         AppHost.click(root, "game_sdk_my_gift_tv");
@@ -82,8 +71,8 @@ public class PackageGiftActivityTest {
         AppHost.click(mine.getChildAt(0), BUTTON);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(PackGiftDialog.class, dialog.getClass());
-        assertEquals("新手礼包", text(dialog.getWindow().getDecorView(), "game_sdk_gift_title_tv"));
-        assertEquals("XYM9801GIFT", text(dialog.getWindow().getDecorView(), "game_sdk_gift_code_tv"));
+        assertEquals("新手礼包", AppHost.text(dialog.getWindow().getDecorView(), "game_sdk_gift_title_tv"));
+        assertEquals("XYM9801GIFT", AppHost.text(dialog.getWindow().getDecorView(), "game_sdk_gift_code_tv"));
         AppHost.click(dialog.getWindow().getDecorView(), "game_sdk_gift_ok_tv");
         assertFalse(dialog.isShowing());
 
@@ -96,14 +85,14 @@ public class PackageGiftActivityTest {
         ListView packs = list(PackageGiftListFragment.class, 3);
         SdkServer.refuseNext("v1/pack/get-pack", 10050, "礼包已过期");
         AppHost.click(packs.getChildAt(1), BUTTON);
-        awaitToast("礼包已过期");
+        AppHost.awaitToast("礼包已过期");
         AppHost.idle(50);
-        assertEquals("领取", text(packs.getChildAt(1), BUTTON));
+        assertEquals("领取", AppHost.text(packs.getChildAt(1), BUTTON));
 
         AppHost.click(packs.getChildAt(1), BUTTON);
-        awaitToast("领取成功");
+        AppHost.awaitToast("领取成功");
         AppHost.idle(50);
-        assertEquals("已领取", text(packs.getChildAt(1), BUTTON));
+        assertEquals("已领取", AppHost.text(packs.getChildAt(1), BUTTON));
         AppHost.click(packs.getChildAt(1), BUTTON);
         AppHost.idle(200);
         assertEquals(2, Collections.frequency(SdkServer.paths(), "v1/pack/get-pack"));

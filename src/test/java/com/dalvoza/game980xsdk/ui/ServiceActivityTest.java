@@ -28,7 +28,7 @@ public class ServiceActivityTest {
         TextView phone = AppHost.find(screen, "game_sdk_call_phone");
         AppHost.idleUntil(() -> phone.getText().toString().equals("4009800980"));
         assertEquals("4009800980", phone.getText().toString());
-        assertEquals("09:00-21:00", AppHost.<TextView>find(screen, "game_sdk_service_time_tv").getText().toString());
+        assertEquals("09:00-21:00", AppHost.text(screen, "game_sdk_service_time_tv"));
 
         AppHost.click(screen, "game_sdk_call_phone");
         Intent dial = AppHost.nextStarted();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenvodor.xym.tw.host.AppHost;
 import com.zenvodor.xym.tw.host.SdkServer;
@@ -62,16 +61,15 @@ public class UpdatePwdActivityTest {
             submit(c[0], c[1], c[2]);
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("", AppHost.<TextView>find(form, "game_sdk_opwd_et").getText().toString()); // short: all cleared
+        assertEquals("", AppHost.text(form, "game_sdk_opwd_et")); // short: all cleared
         AppHost.idle(200);
         assertFalse(SdkServer.paths().contains("v1/member/change-password"));
 
         SdkServer.refuseNext("v1/member/change-password", 10040, "旧密码错误");
         assertNull(AppHost.exitStatus(() -> {
             submit("secret1", "secret2", "secret2");
-            AppHost.idleUntil(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast()));
+            AppHost.awaitToast("旧密码错误");
         }));
-        assertEquals("旧密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
 }

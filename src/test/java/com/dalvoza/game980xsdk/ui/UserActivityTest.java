@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.dalvoza.game980xsdk.bean.UserInfo;
@@ -20,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 
-    private static String text(View root, String idName) {
-        return AppHost.<TextView>find(root, idName).getText().toString();
-    }
-
     @Test
     public void theUserCentreShowsTheServersDataAndEachEntryOpensItsScreen() {
         AppHost.loggedIn();
@@ -33,13 +28,13 @@ public class UserActivityTest {
         saved.setPoint(0);
         LoginPrefs.saveUserInfo(saved);
         View user = AppHost.userCentre().getWindow().getDecorView();
-        AppHost.idleUntil(() -> text(user, "game_sdk_platform_coin").equals("120.0"));
+        AppHost.idleUntil(() -> AppHost.text(user, "game_sdk_platform_coin").equals("120.0"));
 
-        assertEquals("120.0", text(user, "game_sdk_platform_coin"));
-        assertEquals("ID-" + SdkServer.SAMPLE_MEMBER, text(user, "game_sdk_user_id_tv"));
-        assertEquals("xym_player", text(user, "game_sdk_user_tv"));
-        assertEquals("091****678", text(user, "game_sdk_phone_tv"));
-        assertEquals("player@example.com", text(user, "game_sdk_email_tv"));
+        assertEquals("120.0", AppHost.text(user, "game_sdk_platform_coin"));
+        assertEquals("ID-" + SdkServer.SAMPLE_MEMBER, AppHost.text(user, "game_sdk_user_id_tv"));
+        assertEquals("xym_player", AppHost.text(user, "game_sdk_user_tv"));
+        assertEquals("091****678", AppHost.text(user, "game_sdk_phone_tv"));
+        assertEquals("player@example.com", AppHost.text(user, "game_sdk_email_tv"));
 
         String[][] entries = {{"game_sdk_change_iv", "ChangeNickNameActivity"}, {"game_sdk_phone_layout", "PhoneActivity"},
                 {"game_sdk_safe_layout", "EmailActivity"}, {"game_sdk_update_layout", "UpdatePwdActivity"},

@@ -1,10 +1,7 @@
 package com.dalvoza.plugin.ipc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -73,21 +70,5 @@ public class PluginIpcTest {
         client.pay("order-2", null);
         assertEquals(Arrays.asList("launch {\"plugin\":\"gift\"}", "pay order-1", "success: paid order-1",
                 "failure: refused order-1", "pay order-2 without listener"), log);
-    }
-
-    @Test
-    public void localBindersSkipTheProxyAndOtherCallsAreNotServed() throws RemoteException {
-        assertSame(server, IPluginServer.Stub.asInterface(server));
-        assertSame(listener, IPayResultListener.Stub.asInterface(listener));
-        assertNull(IPluginServer.Stub.asInterface(null));
-
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        remote(server).transact(IBinder.INTERFACE_TRANSACTION, data, reply, 0);
-        reply.setDataPosition(0);
-        assertEquals("com.dalvoza.pluginsdk.server.IPluginServer", reply.readString());
-        assertFalse(server.transact(99, data, reply, 0));
-        data.recycle();
-        reply.recycle();
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.zenvodor.xym.tw.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -144,6 +146,27 @@ public final class AppHost {
         return (T) root.findViewById(ResourceUtil.getViewId(idName));
     }
 
+    /** The text of the named view under root. */
+    public static String text(View root, String idName) {
+        return AppHost.<TextView>find(root, idName).getText().toString();
+    }
+
+    /** Waits (at most 5 s) for the toast with that text and checks it is the latest. */
+    public static void awaitToast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The float button on the screen, or null when it is not shown. */
+    public static FloatView floatButton() {
+        for (View view : WindowInspector.getGlobalWindowViews()) {
+            if (view instanceof FloatView && view.isAttachedToWindow()) {
+                return (FloatView) view;
+            }
+        }
+        return null;
+    }
+
     /** Types text into the named field under root. */
     public static void type(View root, String idName, String text) {
         AppHost.<TextView>find(root, idName).setText(text);
@@ -164,10 +187,7 @@ public final class AppHost {
 
     /** After a login: the float button's menu opened and its user entry clicked, the user centre. */
     public static UserActivity userCentre() {
-        View button = null;
-        for (View view : WindowInspector.getGlobalWindowViews()) {
-            button = view instanceof FloatView ? view : button;
-        }
+        View button = floatButton();
         click(button, "game_sdk_iv_float");
         return openFrom(button, "game_sdk_user_layout");
     }
@@ -210,6 +230,11 @@ public final class AppHost {
     public static void login(String account, String password) {
         PlatformActivity.sendMsgToJava(2, 2, "");
         idle(0);
+        typeLogin(account, password);
+    }
+
+    /** The player types account and password into the open login page and taps login; waits for the saved login. */
+    public static void typeLogin(String account, String password) {
         ViewGroup page = loginPage(XyGame.mXyGameActivity);
         type(page, "game_sdk_user_et", account);
         type(page, "game_sdk_pwd_et", password);

@@ -16,10 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
-
-import com.obletec.XyGame.twgp.XyGame;
 
 import org.cocos2dx.platform.PlatformActivity;
 import org.junit.Test;
@@ -65,11 +62,8 @@ public class HostRunner {
                     // Not a Lua message: the player types account and password into the open login dialog.
                     String[] account = parts[1].split("\\s+");
                     System.out.println("[player] login " + account[0]);
-                    ViewGroup page = AppHost.loginPage(XyGame.mXyGameActivity);
-                    AppHost.type(page, "game_sdk_user_et", account[0]);
-                    AppHost.type(page, "game_sdk_pwd_et", account[1]);
-                    AppHost.click(page, "login_txt");
-                    AppHost.idle(1500);
+                    AppHost.typeLogin(account[0], account[1]);
+                    AppHost.idle(300);
                     report();
                     continue;
                 }

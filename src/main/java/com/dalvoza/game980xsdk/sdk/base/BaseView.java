@@ -2,7 +2,6 @@ package com.dalvoza.game980xsdk.sdk.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import com.dalvoza.game980xsdk.sdk.dialog.LoadingDialog;
@@ -43,13 +42,9 @@ public class BaseView extends FrameLayout {
     }
 
     /**
-     * Called when the page comes up. Hides the soft keyboard the previous page left open.
+     * Called when the page comes up; a hook for subclasses.
      */
     protected void onShow() {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(getWindowToken(), 0);
-        }
     }
 
     /**

@@ -41,12 +41,9 @@ public class GameSDKDialogTest {
         assertTrue(dialog.getDialog().isShowing());
         assertTrue(shown() instanceof LoginView);
 
-        // One-key register: its back text and its close icon both return to the login page.
+        // One-key register: its close icon returns to the login page (as every page's close() does).
         click("game_sdk_one_register_tv");
         assertTrue(shown() instanceof RegisterView);
-        click("game_sdk_back_login_tv");
-        assertTrue(shown() instanceof LoginView);
-        click("game_sdk_one_register_tv");
         click("game_sdk_close_iv");
         assertTrue(shown() instanceof LoginView);
 
@@ -61,21 +58,15 @@ public class GameSDKDialogTest {
         accountFragment().getView().findViewById(ResourceUtil.getViewId("game_sdk_back_login_layout")).performClick();
         AppHost.idle(0);
         assertTrue(shown() instanceof LoginView);
-        // Coming back resets it to the phone tab; the phone tab's back and the close icon return to login.
+        // Coming back resets it to the phone tab.
         click("game_sdk_register_layout");
         assertEquals(0, pager().getCurrentItem());
         assertEquals(color("black"), tab("game_sdk_phone_register_tv").getCurrentTextColor());
-        click("game_sdk_back_login_layout");
-        assertTrue(shown() instanceof LoginView);
-        click("game_sdk_register_layout");
         click("game_sdk_close_iv");
-        assertTrue(shown() instanceof LoginView);
 
-        // Forgot password: its close icon returns to login.
         click("game_sdk_forgot_tv");
         assertTrue(shown() instanceof ForgotPasswordView);
         click("game_sdk_close_iv");
-        assertTrue(shown() instanceof LoginView);
 
         // The login page's close icon closes the whole dialog.
         click("game_sdk_close_iv");

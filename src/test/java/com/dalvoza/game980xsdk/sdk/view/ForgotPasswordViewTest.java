@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obletec.XyGame.twgp.XyGame;
 import com.zenvodor.xym.tw.host.AppHost;
@@ -41,13 +40,13 @@ public class ForgotPasswordViewTest {
     public void aCodeIsSentThenTheNewPasswordIsSetAndTheLoginPageReturns() {
         AppHost.type(page, "game_sdk_user_et", "0987654321");
         AppHost.click(page, "game_sdk_sms_tv");
-        AppHost.idleUntil(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("60", AppHost.<TextView>find(page, "game_sdk_sms_tv").getText().toString());
+        AppHost.awaitToast("获取验证码成功");
+        assertEquals("60", AppHost.text(page, "game_sdk_sms_tv"));
 
         AppHost.type(page, "game_sdk_sms_et", "1234");
         AppHost.type(page, "game_sdk_pwd_et", "newpass1");
         AppHost.click(page, "game_sdk_submit_txt");
-        AppHost.idleUntil(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.awaitToast("密码重置成功");
 
         assertNotNull(AppHost.find(AppHost.loginPage(game), "login_txt"));
         assertEquals(Arrays.asList("v1/public/get-verify", "v1/public/forgot-password"), SdkServer.paths());
@@ -68,7 +67,7 @@ public class ForgotPasswordViewTest {
         AppHost.type(page, "game_sdk_sms_et", "123");
         AppHost.click(page, "game_sdk_submit_txt");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("", AppHost.<TextView>find(page, "game_sdk_pwd_et").getText().toString());
+        assertEquals("", AppHost.text(page, "game_sdk_pwd_et"));
         AppHost.type(page, "game_sdk_sms_et", "1234");
         AppHost.type(page, "game_sdk_pwd_et", "12345");
         AppHost.click(page, "game_sdk_submit_txt");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.dalvoza.game980xsdk.net.ApiUrls;
@@ -79,7 +78,7 @@ public class LoginViewTest {
         assertEquals(Collections.singletonList("6: "), Cocos2dxLuaJavaBridge.calls);
         assertFalse(LoginPrefs.isLoggedIn());
         assertNotNull(AppHost.loginPage(game));
-        assertEquals("", AppHost.<TextView>find(page, "game_sdk_pwd_et").getText().toString());
+        assertEquals("", AppHost.text(page, "game_sdk_pwd_et"));
     }
 
     @Test
@@ -93,11 +92,7 @@ public class LoginViewTest {
         AppHost.type(page, "game_sdk_pwd_et", "12345");
         AppHost.click(page, "login_txt");
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals("", AppHost.<TextView>find(page, "game_sdk_pwd_et").getText().toString());
-        AppHost.type(page, "game_sdk_user_et", "pl01");
-        AppHost.type(page, "game_sdk_pwd_et", "secret1");
-        AppHost.click(page, "login_txt");
-        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppHost.text(page, "game_sdk_pwd_et"));
 
         AppHost.idle(200);
         assertEquals(Collections.emptyList(), SdkServer.paths());

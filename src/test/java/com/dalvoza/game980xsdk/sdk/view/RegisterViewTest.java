@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.obletec.XyGame.twgp.XyGame;
@@ -42,7 +41,7 @@ public class RegisterViewTest {
 
     @Test
     public void aGeneratedAccountAndAPasswordRegisterAndLogIn() {
-        String account = AppHost.<TextView>find(page, "game_sdk_user_tv").getText().toString();
+        String account = AppHost.text(page, "game_sdk_user_tv");
         assertTrue(account, account.matches("980x_\\d{9}"));
         AppHost.type(page, "game_sdk_pwd_et", "secret1");
         AppHost.click(page, "game_sdk_register_txt");

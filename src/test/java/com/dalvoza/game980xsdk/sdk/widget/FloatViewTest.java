@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inspector.WindowInspector;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,15 +44,6 @@ public class FloatViewTest {
         game = AppHost.startGame();
     }
 
-    private static FloatView floatButton() {
-        for (View view : WindowInspector.getGlobalWindowViews()) {
-            if (view instanceof FloatView && view.isAttachedToWindow()) {
-                return (FloatView) view;
-            }
-        }
-        return null;
-    }
-
     private static String started() {
         return AppHost.nextStarted().getComponent().getClassName();
     }
@@ -74,7 +64,7 @@ public class FloatViewTest {
     public void afterLoginTheButtonOpensItsMenuAndScreensSnapsToAnEdgeAndHidesWhilePaused() {
         AppHost.login("player01", "secret1");
         AppHost.idle(0);
-        FloatView button = floatButton();
+        FloatView button = AppHost.floatButton();
         View menu = AppHost.find(button, "game_sdk_item_layout");
         AppHost.click(button, "game_sdk_iv_float");
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -95,10 +85,10 @@ public class FloatViewTest {
 
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(game);
-        assertNull(floatButton());
+        assertNull(AppHost.floatButton());
         instrumentation.callActivityOnResume(game);
         AppHost.idle(0);
-        assertSame(button, floatButton());
+        assertSame(button, AppHost.floatButton());
     }
 
     @Test
@@ -108,25 +98,25 @@ public class FloatViewTest {
         ShadowActivity.IntentForResult ask = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
         assertEquals(20000, ask.requestCode);
-        assertNull(floatButton());
+        assertNull(AppHost.floatButton());
 
         shadowOf(game).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         AppHost.advance(500);
         assertEquals("悬浮权限没有开启", ShadowToast.getTextOfLatestToast());
-        assertNull(floatButton());
+        assertNull(AppHost.floatButton());
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(game).receiveResult(ask.intent, Activity.RESULT_OK, null);
         AppHost.advance(500);
         assertEquals("悬浮权限已开启", ShadowToast.getTextOfLatestToast());
-        assertNotNull(floatButton());
+        assertNotNull(AppHost.floatButton());
     }
 
     @Test
     public void loggedOutTheEntriesAskForALoginAndRotationSnapsTheButtonAndReLaysTheDialog() {
         AppHost.login("player01", "secret1");
         AppHost.idle(0);
-        FloatView button = floatButton();
+        FloatView button = AppHost.floatButton();
         int portraitWidth = game.getResources().getDisplayMetrics().widthPixels;
         drag(button, portraitWidth - 40, 200);
         LoginPrefs.saveLogin(false);
