@@ -14,7 +14,6 @@ import com.obletec.XyGame.twgp.XyGame;
 import com.zenvodor.xym.tw.host.AppHost;
 import com.zenvodor.xym.tw.host.SdkServer;
 
-import org.cocos2dx.platform.PlatformActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +34,7 @@ public class RegisterFragmentsTest {
     public void openRegister() {
         SdkServer.reset();
         game = AppHost.startGame();
-        PlatformActivity.sendMsgToJava(2, 2, "");
-        AppHost.idle(0);
-        AppHost.click(AppHost.loginPage(game), "game_sdk_register_layout");
+        AppHost.click(AppHost.openLoginDialog(), "game_sdk_register_layout");
         page = AppHost.loginPage(game);
     }
 

@@ -66,6 +66,18 @@ public class BindActivitiesTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The code sent on opening is toasted and shown as the tip; unbinding with it returns to the user centre. */
+    private static void unbindWithTheSentCode(View form, String tip) {
+        AppHost.awaitToast(tip);
+        assertEquals(View.VISIBLE, AppHost.find(form, "game_sdk_sms_tip_tv").getVisibility());
+        assertEquals(tip, AppHost.text(form, "game_sdk_sms_tip_tv"));
+        assertEquals("60", AppHost.text(form, "game_sdk_sms_tv"));
+        AppHost.type(form, "game_sdk_sms_et", "1234");
+        AppHost.click(form, "game_sdk_unbind_tv");
+        AppHost.awaitToast("解绑成功");
+        assertBackToUserCentre();
+    }
+
     @Test
     public void job23BindPhoneSendsACodeBindsAndSavesTheUser() {
         openCentre(true);
@@ -81,14 +93,7 @@ public class BindActivitiesTest {
         openCentre(false);
         View phone = openFrom(centre, "game_sdk_phone_layout");
         assertEquals("0912345678", AppHost.text(phone, "game_sdk_phone_tv"));
-        View form = openFrom(phone, "game_sdk_unbind_tv");
-        AppHost.awaitToast("验证码已发送至手机091****678");
-        assertEquals(View.VISIBLE, AppHost.find(form, "game_sdk_sms_tip_tv").getVisibility());
-        assertEquals("验证码已发送至手机091****678", AppHost.text(form, "game_sdk_sms_tip_tv"));
-        AppHost.type(form, "game_sdk_sms_et", "1234");
-        AppHost.click(form, "game_sdk_unbind_tv");
-        AppHost.awaitToast("解绑成功");
-        assertBackToUserCentre();
+        unbindWithTheSentCode(openFrom(phone, "game_sdk_unbind_tv"), "验证码已发送至手机091****678");
     }
 
     @Test
@@ -106,15 +111,7 @@ public class BindActivitiesTest {
         openCentre(false);
         View email = openFrom(centre, "game_sdk_safe_layout");
         assertEquals("player@example.com", AppHost.text(email, "game_sdk_email_tv"));
-        View form = openFrom(email, "game_sdk_unbind_tv");
-        AppHost.awaitToast("验证码已发送至邮箱player@example.com");
-        assertEquals(View.VISIBLE, AppHost.find(form, "game_sdk_sms_tip_tv").getVisibility());
-        assertEquals("验证码已发送至邮箱player@example.com", AppHost.text(form, "game_sdk_sms_tip_tv"));
-        assertEquals("60", AppHost.text(form, "game_sdk_sms_tv"));
-        AppHost.type(form, "game_sdk_sms_et", "1234");
-        AppHost.click(form, "game_sdk_unbind_tv");
-        AppHost.awaitToast("解绑成功");
-        assertBackToUserCentre();
+        unbindWithTheSentCode(openFrom(email, "game_sdk_unbind_tv"), "验证码已发送至邮箱player@example.com");
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.obletec.XyGame.twgp.XyGame;
 import com.zenvodor.xym.tw.host.AppHost;
 import com.zenvodor.xym.tw.host.SdkServer;
 
-import org.cocos2dx.platform.PlatformActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,9 +95,7 @@ public class ConsumeActivityTest {
     @Test
     public void aMemberWithoutOrdersSeesTheEmptyView() {
         // One-key register in the login dialog: a new member, who has no orders.
-        PlatformActivity.sendMsgToJava(2, 2, "");
-        AppHost.idle(0);
-        AppHost.click(AppHost.loginPage(XyGame.mXyGameActivity), "game_sdk_one_register_tv");
+        AppHost.click(AppHost.openLoginDialog(), "game_sdk_one_register_tv");
         AppHost.type(AppHost.loginPage(XyGame.mXyGameActivity), "game_sdk_pwd_et", "secret1");
         AppHost.click(AppHost.loginPage(XyGame.mXyGameActivity), "game_sdk_register_txt");
         AppHost.idleUntil(LoginPrefs::isLoggedIn);

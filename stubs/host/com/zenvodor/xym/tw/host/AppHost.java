@@ -223,13 +223,16 @@ public final class AppHost {
         return status[0];
     }
 
-    /**
-     * Lua 2 as the game sends it (Lua callback 2), then a login through the dialog's login page;
-     * waits until the SDK has saved the login.
-     */
-    public static void login(String account, String password) {
+    /** Lua 2 as the game sends it (Lua callback 2): the login dialog opens; returns its login page. */
+    public static ViewGroup openLoginDialog() {
         PlatformActivity.sendMsgToJava(2, 2, "");
         idle(0);
+        return loginPage(XyGame.mXyGameActivity);
+    }
+
+    /** The login dialog opened by Lua 2, then a login through its login page; waits until the SDK has saved the login. */
+    public static void login(String account, String password) {
+        openLoginDialog();
         typeLogin(account, password);
     }
 

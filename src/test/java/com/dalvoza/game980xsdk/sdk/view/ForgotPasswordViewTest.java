@@ -9,7 +9,6 @@ import com.obletec.XyGame.twgp.XyGame;
 import com.zenvodor.xym.tw.host.AppHost;
 import com.zenvodor.xym.tw.host.SdkServer;
 
-import org.cocos2dx.platform.PlatformActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,7 @@ public class ForgotPasswordViewTest {
     public void openForgotPassword() {
         SdkServer.reset();
         game = AppHost.startGame();
-        PlatformActivity.sendMsgToJava(2, 2, "");
-        AppHost.idle(0);
-        AppHost.click(AppHost.loginPage(game), "game_sdk_forgot_tv");
+        AppHost.click(AppHost.openLoginDialog(), "game_sdk_forgot_tv");
         page = AppHost.loginPage(game);
     }
 

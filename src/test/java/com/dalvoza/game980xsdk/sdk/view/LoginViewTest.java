@@ -40,8 +40,7 @@ public class LoginViewTest {
         GooglePayManager.getInstance().setProductIds(null);
         game = AppHost.startGame();
         PlatformActivity.sendMsgToJava(6, 6, "");
-        PlatformActivity.sendMsgToJava(2, 2, "");
-        AppHost.idle(0);
+        AppHost.openLoginDialog();
     }
 
     @Test

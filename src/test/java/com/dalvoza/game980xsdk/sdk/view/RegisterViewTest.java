@@ -12,7 +12,6 @@ import com.zenvodor.xym.tw.host.AppHost;
 import com.zenvodor.xym.tw.host.SdkServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-import org.cocos2dx.platform.PlatformActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,7 @@ public class RegisterViewTest {
         SdkServer.reset();
         Cocos2dxLuaJavaBridge.calls.clear();
         game = AppHost.startGame();
-        PlatformActivity.sendMsgToJava(2, 2, "");
-        AppHost.idle(0);
-        AppHost.click(AppHost.loginPage(game), "game_sdk_one_register_tv");
+        AppHost.click(AppHost.openLoginDialog(), "game_sdk_one_register_tv");
         page = AppHost.loginPage(game);
     }
 
