@@ -205,10 +205,10 @@ public class GameSDKController {
             @Override
             public void run() {
                 try {
+                    JSONObject jsonObject = new JSONObject(str);
                     final LoadingDialog loadingDialog = new LoadingDialog(activity);
                     loadingDialog.setMessage(activity.getString(ResourceUtil.getStringId("game_sdl_get_order_msg")));
                     loadingDialog.show();
-                    JSONObject jsonObject = new JSONObject(str);
                     // Adds channel_sn to the order, replacing any value the caller put under that
                     // key.
                     jsonObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
@@ -449,10 +449,10 @@ public class GameSDKController {
             @Override
             public void run() {
                 try {
+                    JSONObject jSONObject = new JSONObject(str);
                     final LoadingDialog loadingDialog = new LoadingDialog(activity);
                     loadingDialog.setMessage(activity.getString(ResourceUtil.getStringId("game_sdl_get_order_msg")));
                     loadingDialog.show();
-                    JSONObject jSONObject = new JSONObject(str);
                     jSONObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
                     Logger.getInstance().verbose("coin_json:" + jSONObject.toString());
                     ApiRequests.sendRequest(activity, ApiUrls.UNIFIED_ORDER_URL, jSONObject.toString(), new ApiCallback<WapPayBean>() {

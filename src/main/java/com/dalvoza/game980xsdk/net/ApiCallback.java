@@ -8,7 +8,6 @@ import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.util.Logger;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.ParameterizedType;
 
 import okhttp3.Call;
@@ -89,8 +88,8 @@ public abstract class ApiCallback<T> implements Callback{
         try {
             String body = response.body().string();
 
-            if (response.isSuccessful()){
-
+            if (!response.isSuccessful()){
+                throw new IOException("HTTP " + response.code());
             }
 
             msg.what=MSG_SUCCESS;
@@ -110,12 +109,11 @@ public abstract class ApiCallback<T> implements Callback{
     public abstract void onSuccess(T data);
 
     private static class ResponseHandler extends Handler {
-        //接收消息的都持有回调callback
-        private WeakReference<ApiCallback> callbackRef;
+        //接收消息的都持有回调callback，直到消息处理完
+        private ApiCallback callbackRef;
 
         public ResponseHandler(ApiCallback callback) {
-            //弱引用持有回调
-            this.callbackRef = new WeakReference<>(callback);
+            this.callbackRef = callback;
         }
 
         @SuppressWarnings("unchecked")
@@ -123,7 +121,7 @@ public abstract class ApiCallback<T> implements Callback{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            ApiCallback callback = callbackRef.get();
+            ApiCallback callback = callbackRef;
             switch (msg.what) {
                 case MSG_SUCCESS:
                     if (callback != null && msg.obj != null) {

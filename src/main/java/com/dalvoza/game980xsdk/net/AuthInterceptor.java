@@ -34,6 +34,9 @@ public class AuthInterceptor implements Interceptor {
     //记录response，不然后续就无法拿到返回的数据了
     private ResponseBody logResponseBody(final okhttp3.Response response) {
         okhttp3.ResponseBody responseBody = new ResponseBody() {
+            //响应体只能读一次，读到的内容留给以后的调用
+            private BufferedSource source;
+
             @Override
             public MediaType contentType() {
                 return response.body().contentType();
@@ -46,7 +49,9 @@ public class AuthInterceptor implements Interceptor {
 
             @Override
             public BufferedSource source() {
-                BufferedSource source =null;
+                if (source != null) {
+                    return source;
+                }
                 try {
                     String bodyStr = response.body().string();
                     String path = response.request().url().encodedPath();

@@ -27,8 +27,22 @@ public class MemoryCookieJar implements CookieJar {
     //对拿取到的集合保存
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        //保存为域名和Cookie集合的映射
-        cookieStore.put(url.host(), cookies);
+        //保存为域名和Cookie集合的映射，新Cookie替换同名同域同路径的旧Cookie，其余保留
+        List<Cookie> merged = new ArrayList<>(cookies);
+        List<Cookie> old = cookieStore.get(url.host());
+        if (old != null) {
+            for (Cookie cookie : old) {
+                boolean replaced = false;
+                for (Cookie newCookie : cookies) {
+                    replaced |= newCookie.name().equals(cookie.name()) && newCookie.domain().equals(cookie.domain())
+                            && newCookie.path().equals(cookie.path());
+                }
+                if (!replaced) {
+                    merged.add(cookie);
+                }
+            }
+        }
+        cookieStore.put(url.host(), merged);
     }
 
 }

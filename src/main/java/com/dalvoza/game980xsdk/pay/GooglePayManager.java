@@ -207,10 +207,12 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
                     startPurchase(activity, productId, developerPayload, listener);
                 }
 
-                //注册广播
-                receiver = new PurchaseUpdateReceiver(GooglePayManager.this);
-                IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                activity.registerReceiver(receiver, intentFilter);
+                //注册广播，只注册一次，注册在 Application 上
+                if (receiver == null) {
+                    receiver = new PurchaseUpdateReceiver(GooglePayManager.this);
+                    IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                    activity.getApplicationContext().registerReceiver(receiver, intentFilter);
+                }
 
             }
         });

@@ -20,7 +20,7 @@ public class AesCipher {
             e.printStackTrace();
         }
 
-        return new String(Base64.encode(result, Base64.DEFAULT));
+        return result == null ? null : new String(Base64.encode(result, Base64.DEFAULT));
     }
 
     /**
@@ -37,6 +37,6 @@ public class AesCipher {
             e.printStackTrace();
         }
 
-        return new String(result);
+        return result == null ? null : new String(result);
     }
 }

@@ -21,8 +21,7 @@ public class ApkInstaller {
      */
     private static Uri copyApkFromAssets(Context context, String file_name, String target_dir) {
         Uri result = null;
-        try {
-            InputStream is = context.getAssets().open(file_name);
+        try (InputStream is = context.getAssets().open(file_name)) {
             Logger.getInstance().verbose("file_path:" + target_dir);
             File file_path = new File(target_dir);
             boolean result_dir = true;
@@ -36,14 +35,13 @@ public class ApkInstaller {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] temp = new byte[1024];
-            int i = 0;
-            while ((i = is.read(temp)) > 0) {
-                fos.write(temp, 0, i);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] temp = new byte[1024];
+                int i = 0;
+                while ((i = is.read(temp)) > 0) {
+                    fos.write(temp, 0, i);
+                }
             }
-            is.close();
-            fos.close();
             result = Uri.fromFile(file);
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
             Logger.getInstance().verbose("apk_file:" + result);
@@ -59,7 +57,9 @@ public class ApkInstaller {
 
     public static void installPlugin(Context context) {
         Uri result = copyApkFromAssets(context, "pluginsdk.apk", FileUtil.getRootPath() + "980SDK/");
-        startInstall(result, context);
+        if (result != null) {
+            startInstall(result, context);
+        }
     }
 
     /**

@@ -131,6 +131,12 @@ public class FragmentSwitcher {
             if (tabFragment != null) {
                 transaction.hide(tabFragment);
             }
+            if (arguments != null) {
+                fragment.setArguments(arguments);
+            }
+            if (!fragment.isAdded()) {
+                transaction.add(containerId, fragment, fragment.getClass().getName());
+            }
             transaction.show(fragment);
             transaction.commitAllowingStateLoss();
             currentTag = fragment.getClass().getName();

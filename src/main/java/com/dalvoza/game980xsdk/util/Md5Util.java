@@ -17,7 +17,7 @@ public class Md5Util {
             byte[] resultByteArray = md.digest();
             //字符数组转换成字符串返回
             BigInteger bigInteger = new BigInteger(1, resultByteArray);
-            digest = bigInteger.toString(16);
+            digest = String.format("%032x", bigInteger);
             digest = digest.toUpperCase();
         } catch (Exception e) {
         }

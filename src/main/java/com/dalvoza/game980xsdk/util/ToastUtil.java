@@ -24,7 +24,7 @@ public class ToastUtil {
      */
     public static void show(Context context, int resId) {
         if (toast == null) {
-            toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resId);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -37,7 +37,7 @@ public class ToastUtil {
      */
     public static void show(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
             toast.setDuration(Toast.LENGTH_SHORT);

@@ -22,6 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 /** Job 15 and the token rule: member requests carry the login's token; a 401 ends the login. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
@@ -66,5 +74,18 @@ public class HttpClientTest {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("6: ", Cocos2dxLuaJavaBridge.calls.get(0));
         assertEquals(SplashActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLaterCookieReplacesOnlyTheOneOfItsName() {
+        MemoryCookieJar jar = new MemoryCookieJar();
+        HttpUrl url = HttpUrl.parse(ApiUrls.BASE_URL);
+        jar.saveFromResponse(url, Arrays.asList(Cookie.parse(url, "session=a"), Cookie.parse(url, "lang=zh")));
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "lang=en")));
+        Set<String> sent = new HashSet<>();
+        for (Cookie cookie : jar.loadForRequest(url)) {
+            sent.add(cookie.name() + "=" + cookie.value());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("session=a", "lang=en")), sent);
     }
 }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.dalvoza.game980xsdk.googlepay.BillingHelper;
+import com.dalvoza.game980xsdk.googlepay.PurchaseUpdateReceiver;
 import com.obletec.XyGame.twgp.BuyTest;
 import com.obletec.XyGame.twgp.XyGame;
 import com.zenvodor.xym.tw.host.AppHost;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +169,13 @@ public class GooglePayManagerTest {
 
         assertEquals(Collections.singletonList("token-1"), consumed);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        // Setup runs again when billing is set up again: Play's purchase updates keep one receiver.
+        GooglePayManager.getInstance().init(game);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers += wrapper.getBroadcastReceiver() instanceof PurchaseUpdateReceiver ? 1 : 0;
+        }
+        assertEquals(1, receivers);
         assertTrue(SdkServer.paths().indexOf("v1/pay/unifiedorder") < SdkServer.paths().indexOf("v1/pay/googlepayverify"));
     }
 

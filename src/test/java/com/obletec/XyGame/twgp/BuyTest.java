@@ -55,11 +55,23 @@ public class BuyTest {
 
         SdkServer.refuseNext("v1/game/get-game-pay-state", 500, "服务器繁忙");
         PlatformActivity.sendMsgToJava(3, 3, ORDER);
-        AppHost.idleUntil(() -> ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.contains("1007")));
+        AppHost.idleUntil(() -> failedChecks() == 1);
         AppHost.idle(300);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(AppHost.nextStarted());
-        assertEquals(Arrays.asList("v1/game/get-game-pay-state", "v1/pay/unifiedorder",
-                "v1/game/get-game-pay-state", "v1/pay/unifiedorder", "v1/game/get-game-pay-state"), SdkServer.paths().subList(before, SdkServer.paths().size()));
+
+        // An HTTP error with no body ends it the same way.
+        SdkServer.answerNext("v1/game/get-game-pay-state", 502, "");
+        PlatformActivity.sendMsgToJava(3, 3, ORDER);
+        AppHost.idleUntil(() -> failedChecks() == 2);
+        assertEquals(2, failedChecks());
+        assertEquals(Arrays.asList("v1/game/get-game-pay-state", "v1/pay/unifiedorder", "v1/game/get-game-pay-state",
+                "v1/pay/unifiedorder", "v1/game/get-game-pay-state", "v1/game/get-game-pay-state"),
+                SdkServer.paths().subList(before, SdkServer.paths().size()));
+    }
+
+    /** How many pay-state checks XyGame logged as failed (1007). */
+    private static long failedChecks() {
+        return ShadowLog.getLogsForTag("tag").stream().filter(l -> l.msg.contains("1007")).count();
     }
 }

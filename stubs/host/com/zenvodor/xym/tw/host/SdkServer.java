@@ -11,7 +11,7 @@
  * with the data its caller parses (goolepayinfo: PubilcKeyBean's own shape). Because the
  * account, password, codes and pack id are unreadable, login is always the sample member, register
  * makes a new member, get-pack claims the first pack not yet claimed, and a refusal is chosen by the
- * test: refuseNext(path, ret, msg).
+ * test: refuseNext(path, ret, msg), or answerNext(path, status, body) for a reply of any status and body.
  * order/index comes unsigned (ConsumeActivity sends it through the plain HttpUrl overload) with
  * only its page readable: it is checked by its token alone and answered 20 orders a page.
  */
@@ -130,7 +130,12 @@ public final class SdkServer {
 
     /** The next request to path (below the base, or a full ApiUrls URL) answers ret and msg. */
     public static synchronized void refuseNext(String path, int ret, String msg) {
-        refusals.put(path.replace(baseUrl, ""), new Object[]{ret, msg});
+        answerNext(path, 200, bean(ret, msg, null));
+    }
+
+    /** The next request to path that passes the checks gets HTTP status and body as given. */
+    public static synchronized void answerNext(String path, int status, String body) {
+        refusals.put(path.replace(baseUrl, ""), new Object[]{status, body});
     }
 
     /** Every token handed out so far stops being valid: member requests get HTTP 401. */
@@ -194,7 +199,8 @@ public final class SdkServer {
                 status = 401;
                 body = bean(401, "登录已过期", null);
             } else if ((refusal = refusals.remove(path)) != null) {
-                body = bean((Integer) refusal[0], (String) refusal[1], null);
+                status = (Integer) refusal[0];
+                body = (String) refusal[1];
             } else {
                 body = answer(path, memberId, query);
             }
