@@ -94,7 +94,7 @@ public class AccountRegisterFragment  extends BaseFragment {
                         public void onFailure(Exception exception) {
                             exception.printStackTrace();
                             hideLoading();
-                            ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
+                            ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
                         }
 
                         public void handleSuccess(UserBean registerBean) {
@@ -108,13 +108,13 @@ public class AccountRegisterFragment  extends BaseFragment {
                                         LoginPrefs.savePassword( password);
                                         listener.onRegistered();
                                         hideLoading();
-                                        ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_success")));
+                                        ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId("game_sdk_register_success")));
                                     }
                                 } else {
-                                    ToastUtil.show(getActivity(), registerBean.getMsg());
+                                    ToastUtil.show(activity, registerBean.getMsg());
                                 }
-                                hideLoading();
                             }
+                            hideLoading();
                         }
                     });
                 }

@@ -54,11 +54,11 @@ public class MyGiftFragment extends LazyFragment {
             public void handleSuccess(PackGiftBean response) {
                 if (response.getRet() == ApiUrls.SUCCESS_CODE) {
                     List<PackGiftBean.ItemsBean> items = ((PackGiftBean.DataBean) response.getData()).getItems();
+                    gifts.clear();
                     if (items.size() > 0) {
-                        gifts.clear();
                         gifts.addAll(items);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     String status = "package_gift_fail";
                     Logger.getInstance().verbose(status);

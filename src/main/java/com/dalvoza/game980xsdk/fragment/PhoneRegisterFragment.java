@@ -177,19 +177,21 @@ public class PhoneRegisterFragment extends BaseFragment {
                 public void onFailure(Exception exception) {
                     hideLoading();
                     smsButton.setClickable(true);
-                    ToastUtil.show(getActivity(), getActivity().getString(ResourceUtil.getStringId("game_sdk_network_busy_error")));
+                    ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId("game_sdk_network_busy_error")));
                 }
 
                 public void handleSuccess(VerifyBean verifyBean) {
                     hideLoading();
                     if (verifyBean.getRet() == ApiUrls.SUCCESS_CODE) {
-                        ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_get_sms_code")));
+                        ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId("game_sdk_get_sms_code")));
                         smsButton.setBackgroundResource(ResourceUtil.getDrawableId("game_sdk_sms_count_bg"));
                         smsButton.setText("" + countdown);
-                        handler.sendEmptyMessageDelayed(0, 1000);
+                        if (handler != null) {
+                            handler.sendEmptyMessageDelayed(0, 1000);
+                        }
                     } else {
                         String msg = verifyBean.getMsg();
-                        ToastUtil.show(getActivity(), "" + msg);
+                        ToastUtil.show(activity, "" + msg);
                         smsButton.setClickable(true);
                     }
                 }
@@ -208,7 +210,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             try {
                 jsonObject.put("code", smsCode);
                 jsonObject.put("password", password);
-                String regs = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(.[a-zA-Z0-9_-]+)+$";
+                String regs = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
                 Pattern emailPattern = Pattern.compile(regs);
                 Matcher matcher = emailPattern.matcher(account);
                 if (matcher.matches()) {
@@ -236,7 +238,7 @@ public class PhoneRegisterFragment extends BaseFragment {
                 @Override
                 public void onFailure(Exception exception) {
                     hideLoading();
-                    ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
+                    ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
                 }
 
                 public void handleSuccess(UserBean loginBean) {
@@ -250,11 +252,11 @@ public class PhoneRegisterFragment extends BaseFragment {
                             LoginPrefs.savePassword(password);
                             hideLoading();
                             listener.onRegistered();
-                            ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_success")));
+                            ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId("game_sdk_register_success")));
                         }
                     } else {
                         hideLoading();
-                        ToastUtil.show(getActivity(), loginBean.getMsg());
+                        ToastUtil.show(activity, loginBean.getMsg());
                         String status = "login_fail" + loginBean.getMsg();
                         Logger.getInstance().verbose(status);
                     }

@@ -55,6 +55,7 @@ public class ChangeNickNameActivity extends TitleBarActivity {
         public void onFailure(Exception e) {
           Logger.getInstance().verbose("change_username:fail");
           hideLoading();
+          showToast(getString(ResourceUtil.getStringId("game_sdk_network_busy_error")));
         }
       });
     }

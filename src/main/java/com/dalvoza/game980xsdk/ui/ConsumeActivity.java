@@ -45,6 +45,9 @@ public class ConsumeActivity extends TitleBarActivity {
         if (consumeBean.getRet() == ApiUrls.SUCCESS_CODE) {
           if (page == FIRST_PAGE) {
             consumeItems.clear();
+            consumeAdapter.notifyDataSetChanged();
+            refreshLayout.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
             nextPage = FIRST_PAGE;
           }
           ConsumeBean.DataBean dataBean = consumeBean.getData();
@@ -75,6 +78,7 @@ public class ConsumeActivity extends TitleBarActivity {
       @Override
       public void onFailure(Exception e) {
         e.printStackTrace();
+        refreshLayout.setRefreshing(false);
         hideLoading();
         loading = false;
       }

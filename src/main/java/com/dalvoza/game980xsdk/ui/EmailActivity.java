@@ -162,6 +162,7 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
         @Override
         public void onFailure(Exception e) {
           Logger.getInstance().verbose("error_bind_email");
+          showToast(getString(ResourceUtil.getStringId("game_sdk_bind_email_fail")));
         }
       });
     }
@@ -193,5 +194,11 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
     setTitleText(getString(ResourceUtil.getStringId("game_sdk_item_phone_email")));
     initViews();
     initData();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    countdownHandler.removeMessages(0);
   }
 }

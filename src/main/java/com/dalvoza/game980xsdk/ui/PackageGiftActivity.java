@@ -61,11 +61,12 @@ public class PackageGiftActivity extends TitleBarActivity {
 
     tabOffset = getResources().getDisplayMetrics().widthPixels / 2;
     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceUtil.getMipmapId("game_sdk_bottom_line"));
-    if (tabOffset > bitmap.getWidth()) {
-      tabOffset = bitmap.getWidth();
+    int lineWidth = tabOffset;
+    if (lineWidth > bitmap.getWidth()) {
+      lineWidth = bitmap.getWidth();
     }
 
-    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, tabOffset, 8);
+    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, lineWidth, 8);
     tabLine.setImageBitmap(bitmap2);
 
     contentLayout2 = (LinearLayout) findViewById(ResourceUtil.getViewId("game_sdk_pack_gift_layout"));

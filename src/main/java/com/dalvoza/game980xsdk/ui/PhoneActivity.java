@@ -200,6 +200,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
             @Override
             public void onFailure(Exception failureException) {
                 hideLoading();
+                showToast(getString(ResourceUtil.getStringId("game_sdk_bind_phone_fail")));
             }
         });
 
@@ -252,6 +253,12 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
         setTitleText(getString(ResourceUtil.getStringId("game_sdk_item_bind_phone")));
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
     }
 
 }

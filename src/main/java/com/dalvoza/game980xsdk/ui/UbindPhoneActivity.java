@@ -147,6 +147,7 @@ public class UbindPhoneActivity extends TitleBarActivity {
             public void onFailure(Exception failureException) {
                 Logger.getInstance().verbose("unbind_tel:fail");
                 hideLoading();
+                showToast(getString(ResourceUtil.getStringId("game_sdk_unbind_fail")));
             }
         });
     }
@@ -209,5 +210,11 @@ public class UbindPhoneActivity extends TitleBarActivity {
         // sendCodeButton.
         initViews();
         initCountdown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeMessages(0);
     }
 }

@@ -148,6 +148,7 @@ public class UnBindEmailActivity extends TitleBarActivity {
             public void onFailure(Exception failureException) {
                 Logger.getInstance().verbose("unbind_email:fail");
                 hideLoading();
+                showToast(getString(ResourceUtil.getStringId("game_sdk_unbind_fail")));
             }
         });
     }
@@ -208,5 +209,11 @@ public class UnBindEmailActivity extends TitleBarActivity {
         // sendCodeButton.
         initViews();
         initCountdown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
     }
 }

@@ -85,6 +85,7 @@ public class UpdatePwdActivity extends TitleBarActivity implements View.OnClickL
                @Override
                public void onFailure(Exception exp) {
                    hideLoading();
+                   showToast(getString(ResourceUtil.getStringId("game_sdk_network_busy_error")));
                }
            });
         }

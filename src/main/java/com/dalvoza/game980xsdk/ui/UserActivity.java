@@ -37,6 +37,7 @@ public class UserActivity extends TitleBarActivity {
 
 	private void showUserInfo(UserInfo userInfo) {
 		if (userInfo != null) {
+			this.userInfo = userInfo;
 			idText.setText("ID-" + userInfo.getId());
 			String username = userInfo.getUsername();
 			String tel = userInfo.getTel();

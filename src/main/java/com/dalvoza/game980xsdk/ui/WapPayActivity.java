@@ -225,7 +225,7 @@ public class WapPayActivity extends TitleBarActivity {
         settings.setSupportMultipleWindows(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.loadUrl(webUrl);

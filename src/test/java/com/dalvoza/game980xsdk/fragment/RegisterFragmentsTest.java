@@ -46,6 +46,13 @@ public class RegisterFragmentsTest {
         return ((FragmentListAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
+    /** The player closes the register page, then the login dialog, before anything the server answered is run. */
+    private void leave() {
+        AppHost.find(page, "game_sdk_close_iv").performClick();
+        AppHost.find(AppHost.loginPage(game), "game_sdk_close_iv").performClick();
+        game.getFragmentManager().executePendingTransactions();
+    }
+
     private void assertBackOnLoginWith(String account, String password) {
         ViewGroup login = AppHost.loginPage(game);
         assertEquals(account, AppHost.text(login, "game_sdk_user_et"));
@@ -139,5 +146,29 @@ public class RegisterFragmentsTest {
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         AppHost.idle(200);
         assertTrue(SdkServer.paths().isEmpty());
+    }
+
+    @Test
+    public void answersThatArriveAfterThePlayerLeftAreNoCrash() {
+        // The code is sent and its answer is on its way when the player leaves.
+        View form = tab(0);
+        AppHost.type(form, "game_sdk_user_et", "0987654321");
+        AppHost.find(form, "game_sdk_sms_tv").performClick();
+        AppHost.awaitAnswer("v1/public/get-verify");
+        leave();
+        AppHost.awaitToast("验证码已发送，请注意查收");
+
+        // The account register fails after the player left.
+        AppHost.click(AppHost.openLoginDialog(), "game_sdk_register_layout");
+        page = AppHost.loginPage(game);
+        form = tab(1);
+        AppHost.type(form, "game_sdk_user_et", "player02");
+        AppHost.type(form, "game_sdk_pwd_et", "secret2");
+        AppHost.type(form, "game_sdk_repwd_et", "secret2");
+        SdkServer.answerNext("v1/public/register", 500, "");
+        AppHost.find(form, "game_sdk_register_txt").performClick();
+        leave();
+        AppHost.awaitToast("注册失败，请检查网络");
+        assertFalse(LoginPrefs.isLoggedIn());
     }
 }

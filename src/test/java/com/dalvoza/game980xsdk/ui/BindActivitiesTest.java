@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.dalvoza.game980xsdk.bean.UserInfo;
+import com.google.gson.Gson;
 import com.zenvodor.xym.tw.host.AppHost;
 import com.zenvodor.xym.tw.host.SdkServer;
 
@@ -32,13 +33,14 @@ public class BindActivitiesTest {
         AppHost.loggedIn();
     }
 
-    /** Opens the user centre; without, the saved user has no phone and no email. */
+    /** Opens the user centre; without, the saved user and the server's copy have no phone and no email. */
     private void openCentre(boolean without) {
         if (without) {
             UserInfo saved = LoginPrefs.getUserInfo();
             saved.setTel(null);
             saved.setEmail(null);
             LoginPrefs.saveUserInfo(saved);
+            SdkServer.answerNext("v1/member/get-user-info", 200, "{\"ret\":200,\"msg\":\"ok\",\"data\":" + new Gson().toJson(saved) + "}");
         }
         centre = AppHost.userCentre().getWindow().getDecorView();
     }

@@ -1,7 +1,9 @@
 package com.dalvoza.game980xsdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +92,21 @@ public class ConsumeActivityTest {
         AppHost.idleUntil(() -> list.getCount() == SdkServer.PAGE_SIZE);
         assertEquals(4, pagesAsked());
         scrollToEnd(list, 40);
+
+        // A refresh that fails stops the spinner; one that finds no orders empties the list.
+        SwipeRefreshLayout refresh = AppHost.find(root, "game_sdk_consume_refresh");
+        SdkServer.answerNext("v1/order/index", 500, "");
+        list.setSelection(0);
+        AppHost.advance(20);
+        pullDown(refresh);
+        AppHost.idleUntil(() -> pagesAsked() == 6 && !refresh.isRefreshing());
+        assertEquals(6, pagesAsked());
+        assertFalse(refresh.isRefreshing());
+        SdkServer.answerNext("v1/order/index", 200, "{\"ret\":200,\"msg\":\"ok\",\"data\":{\"count\":0,\"items\":[]}}");
+        pullDown(refresh);
+        AppHost.idleUntil(() -> list.getCount() == 0);
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, AppHost.find(root, "game_sdk_empty_view").getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -80,6 +81,7 @@ public class WapPayActivityTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(SdkServer.start() + "pay/page?order=1", url);
         assertEquals(View.GONE, web.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // The test plays the page: it loads, then the player follows its links.
         WebViewClient client = shadowOf(web).getWebViewClient();

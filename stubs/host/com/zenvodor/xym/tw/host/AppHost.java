@@ -65,6 +65,19 @@ public final class AppHost {
         }
     }
 
+    /** Waits, running nothing on the main looper, until the server answered path and the answer is queued there. */
+    public static void awaitAnswer(String path) {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (!SdkServer.paths().contains(path) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Moves the main looper's clock on, running what falls due (animations, delayed posts). */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -195,7 +208,8 @@ public final class AppHost {
     /**
      * Runs action with System.exit refused (Game980SDKApplication.exit ends with it, which would end
      * the test JVM); returns the status exit was called with, or null when it was not called. The
-     * refusal may be caught on its way up (ApiCallback catches what its onSuccess throws).
+     * refusal is an Error, so that, as with a real exit, no code after it runs (ApiCallback catches
+     * the exceptions its onSuccess throws and would report them as a failure).
      */
     public static Integer exitStatus(Runnable action) {
         final Integer[] status = {null};
@@ -208,19 +222,24 @@ public final class AppHost {
             @Override
             public void checkExit(int code) {
                 status[0] = code;
-                throw new SecurityException("exit " + code);
+                throw new ExitRefused();
             }
         });
         try {
             action.run();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | ExitRefused e) {
             if (status[0] == null) {
                 throw e;
             }
+            // The views' work the refusal cut short (window traversals) runs, so no later test meets it half done.
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             System.setSecurityManager(before);
         }
         return status[0];
+    }
+
+    private static final class ExitRefused extends Error {
     }
 
     /** Lua 2 as the game sends it (Lua callback 2): the login dialog opens; returns its login page. */

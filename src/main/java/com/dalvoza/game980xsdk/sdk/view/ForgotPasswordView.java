@@ -109,6 +109,13 @@ public class ForgotPasswordView extends BaseView {
         loadingDialog.dismiss();
     }
 
+    // 登录窗口关闭后不再计时
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        countdownHandler.removeMessages(0);
+    }
+
     @Override
     protected void initView(Context ctx) {
         super.initView(ctx);
@@ -219,8 +226,8 @@ public class ForgotPasswordView extends BaseView {
                 } else {
                     smsCodeEdit.setText("");
                     passwordEdit.setText("");
-                    String errorMessage = userBean.getMsg();
-                    ToastUtil.show(context, errorMessage + "");
+                    loadingDialog.dismiss();
+                    ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_network_busy_error")));
                 }
             }
         });

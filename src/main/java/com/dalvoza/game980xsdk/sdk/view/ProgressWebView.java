@@ -55,6 +55,7 @@ public class ProgressWebView extends WebView {
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
                 progressBar.setProgress(newProgress);
+                progressBar.setVisibility(GONE);
             } else {
                 progressBar.setVisibility(VISIBLE);
                 progressBar.setProgress(newProgress);

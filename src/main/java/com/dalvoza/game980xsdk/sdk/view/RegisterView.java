@@ -165,6 +165,8 @@ public class RegisterView extends BaseView {
     public void reset() {
         super.reset();
         eyeIcon.setImageResource(ResourceUtil.getMipmapId("game_sdk_pwd_eye_icon"));
+        passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        passwordVisible = true;
         usernameText.setText(IdGenerator.generate());
         passwordEdit.setText("");
     }

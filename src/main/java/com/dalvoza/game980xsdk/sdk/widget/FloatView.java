@@ -220,6 +220,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
         if (moveAnimator != null) {
           moveAnimator.cancel();
         }
+        cancelEdgeAnimation();
         handler.removeCallbacks(hideRunnable);
         float curX = event.getX();
         float curY = event.getY();

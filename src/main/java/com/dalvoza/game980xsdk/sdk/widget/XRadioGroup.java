@@ -111,6 +111,9 @@ public class XRadioGroup extends LinearLayout {
                     setButtonChecked(checkedId, false);
                 }
                 ignoreCallback = false;
+                if (button.getId() == -1) {
+                    button.setId(button.hashCode());
+                }
                 setCheckedId(button.getId());
             }
         } else if (view instanceof ViewGroup) {
@@ -213,6 +216,8 @@ public class XRadioGroup extends LinearLayout {
             return;
         }
 
+        // The buttons change with tracker callbacks suppressed, so the listener is told once.
+        ignoreCallback = true;
         if (checkedId != -1) {
             setButtonChecked(checkedId, false);
         }
@@ -221,6 +226,7 @@ public class XRadioGroup extends LinearLayout {
         if (id != -1) {
             setButtonChecked(id, true);
         }
+        ignoreCallback = false;
 
         setCheckedId(id);
     }

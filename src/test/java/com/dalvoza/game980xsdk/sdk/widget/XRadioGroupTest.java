@@ -69,12 +69,12 @@ public class XRadioGroupTest {
         assertTrue(checked(group, 101));
         assertFalse(checked(group, 201));
         assertEquals(101, group.getCheckedRadioButtonId());
-        assertEquals(101, (int) told.get(told.size() - 1));
+        assertEquals(Arrays.asList(100, 201, 101), told);
 
         group.clearCheck();
         assertFalse(checked(group, 101));
         assertEquals(-1, group.getCheckedRadioButtonId());
-        assertEquals(-1, (int) told.get(told.size() - 1));
+        assertEquals(Arrays.asList(100, 201, 101, -1), told);
     }
 
     @Test
@@ -90,5 +90,13 @@ public class XRadioGroupTest {
         later.getChildAt(1).performClick();
         assertEquals(200, group.getCheckedRadioButtonId());
         assertEquals(Arrays.asList(100, 200), told);
+
+        // A checked radio without an id takes the selection under the id the group gives it.
+        RadioButton noId = new RadioButton(context);
+        noId.setChecked(true);
+        group.addView(noId);
+        assertEquals(noId.getId(), group.getCheckedRadioButtonId());
+        group.check(101);
+        assertFalse(noId.isChecked());
     }
 }
