@@ -78,7 +78,10 @@ public class RequestActivity extends Activity {
 	// 权限回调结果
 	private boolean hasAllPermissionsGranted(int[] grantResults) {
 		// An empty result array, which Android delivers when the request is interrupted, counts as
-		// all granted.
+		// not granted.
+		if (grantResults.length == 0) {
+			return false;
+		}
 		for (int grantResult : grantResults) {
 			if (grantResult == PackageManager.PERMISSION_DENIED) {
 				return false;
