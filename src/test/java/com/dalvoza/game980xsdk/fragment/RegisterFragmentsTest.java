@@ -154,7 +154,7 @@ public class RegisterFragmentsTest {
         View form = tab(0);
         AppHost.type(form, "game_sdk_user_et", "0987654321");
         AppHost.find(form, "game_sdk_sms_tv").performClick();
-        AppHost.awaitAnswer("v1/public/get-verify");
+        AppHost.awaitAnswers();
         leave();
         AppHost.awaitToast("验证码已发送，请注意查收");
 

@@ -18,6 +18,7 @@ import android.view.inspector.WindowInspector;
 import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
+import com.dalvoza.game980xsdk.net.HttpClient;
 import com.dalvoza.game980xsdk.sdk.dialog.GameSDKDialog;
 import com.dalvoza.game980xsdk.sdk.widget.FloatView;
 import com.dalvoza.game980xsdk.ui.UserActivity;
@@ -32,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 public final class AppHost {
 
@@ -65,14 +69,17 @@ public final class AppHost {
         }
     }
 
-    /** Waits, running nothing on the main looper, until the server answered path and the answer is queued there. */
-    public static void awaitAnswer(String path) {
+    /**
+     * Waits (at most 5 s), running nothing on the main looper, until every SDK request has its answer
+     * queued there: OkHttp counts a call as running until its callback has posted the answer.
+     */
+    public static void awaitAnswers() {
+        OkHttpClient client = ReflectionHelpers.getField(HttpClient.getInstance(RuntimeEnvironment.getApplication()), "client");
         long end = System.currentTimeMillis() + 5000;
         try {
-            while (!SdkServer.paths().contains(path) && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
+            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
             }
-            Thread.sleep(300);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
