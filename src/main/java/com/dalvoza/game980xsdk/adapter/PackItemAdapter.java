@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.b;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
 import com.dalvoza.game980xsdk.adapter2.SingleLayoutAdapter;
 import com.dalvoza.game980xsdk.adapter2.ViewHolder;
 import com.dalvoza.game980xsdk.bean.PackGiftBean;
 import com.dalvoza.game980xsdk.sdk.dialog.PackGiftDialog;
 import com.dalvoza.game980xsdk.util.ResourceUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -57,22 +57,22 @@ public class PackItemAdapter extends SingleLayoutAdapter<PackGiftBean.ItemsBean>
             String iconUrl = item.getIcon();
             // Only the callback that receives a failure reason acts, putting the bundled gift icon
             // in place. The other callbacks do nothing.
-            d_2.a().a(iconUrl, iconIv, new a_2() {
+            ImageLoader.getInstance().displayImage(iconUrl, iconIv, new ImageLoadingListener() {
 				@Override
-				public void a(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				}
 
 				@Override
-				public void a(String imageUri, View view, b failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					iconIv.setImageResource(ResourceUtil.getMipmapId("game_sdk_package_gift_icon"));
 				}
 
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 
 			});

@@ -12,9 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.google.gson.Gson;
 import com.dalvoza.game980xsdk.adapter2.LoginPrefs;
 import com.dalvoza.game980xsdk.app.Game980SDKApplication;
@@ -41,6 +38,9 @@ import com.dalvoza.game980xsdk.util.ManifestUtil;
 import com.dalvoza.game980xsdk.util.PrefsHelper;
 import com.dalvoza.game980xsdk.util.ResourceUtil;
 import com.dalvoza.game980xsdk.util.ToastUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,11 +70,11 @@ public class GameSDKController {
     }
 
     private static void initImageLoader(Context context) {
-        c_2 options = new c_2.a_2()
-                .b(true).d(true).d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).build();
         // Passes 52,428,800 (50 * 1024 * 1024) to the builder.
-        e_2 imageLoaderConfiguration = new e_2.a_2(context).f(50 * 1024 * 1024).a(options).c();
-        d_2.a().a(imageLoaderConfiguration);
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context).diskCacheSize(50 * 1024 * 1024).defaultDisplayImageOptions(options).build();
+        ImageLoader.getInstance().init(imageLoaderConfiguration);
     }
 
     /**
