@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public interface PayResultListener extends Serializable {
 
-    void onFailed(String str);
+    void onFailed(String result);
 
-    void onSuccess(String str);
+    void onSuccess(String result);
 }

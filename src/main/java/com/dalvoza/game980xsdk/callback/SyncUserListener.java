@@ -7,5 +7,5 @@ package com.dalvoza.game980xsdk.callback;
 public interface SyncUserListener {
     void onFailed();
 
-    void onSuccess(String str);
+    void onSuccess(String response);
 }

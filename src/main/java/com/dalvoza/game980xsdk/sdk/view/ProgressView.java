@@ -11,7 +11,7 @@ import android.view.View;
 public class ProgressView extends View {
 	private int width;
 	private int height;
-	private Paint initPaint;
+	private Paint paint;
 	private int progress;
 
 	public ProgressView(Context context) {
@@ -29,18 +29,18 @@ public class ProgressView extends View {
 	}
 
 	private void setupPaint() {
-		this.initPaint = new Paint();
-		this.initPaint.setDither(true);
-		this.initPaint.setAntiAlias(true);
-		this.initPaint.setStrokeWidth(10);
-		this.initPaint.setColor(0xffff0000);
+		this.paint = new Paint();
+		this.paint.setDither(true);
+		this.paint.setAntiAlias(true);
+		this.paint.setStrokeWidth(10);
+		this.paint.setColor(0xffff0000);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Bar width is an integer share of the measured width. For example, width 300 and progress
 		// 40 give 300 * 40 / 100 = 120 px. Width stays 0 until onSizeChanged has run.
-		canvas.drawRect(0, 0, this.width * this.progress / 100, this.height, this.initPaint);
+		canvas.drawRect(0, 0, this.width * this.progress / 100, this.height, this.paint);
 		super.onDraw(canvas);
 	}
 
@@ -52,7 +52,7 @@ public class ProgressView extends View {
 	}
 
 	public void setColor(int color) {
-		this.initPaint.setColor(color);
+		this.paint.setColor(color);
 	}
 
 	/**

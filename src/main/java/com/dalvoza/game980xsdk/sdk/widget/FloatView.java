@@ -208,8 +208,8 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
   public boolean onInterceptTouchEvent(MotionEvent event) {
     // Raw coordinates are screen-based, while getX and getY are relative to this view. Window x =
     // rawX - downX keeps the touched point under the finger.
-    int xWinP = (int) event.getRawX();
-    int yWinP = (int) event.getRawY();
+    int rawX = (int) event.getRawX();
+    int rawY = (int) event.getRawY();
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         downX = event.getX();
@@ -234,9 +234,9 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
                 .verbose("get_width_move:" + floatImage.getX());
           // Brings a half-hidden image fully back before the window moves.
           floatImage.setX(0);
-          windowParams.x = (int) (xWinP - downX);
+          windowParams.x = (int) (rawX - downX);
           // The window is also raised by half this view's height.
-          windowParams.y = (int) (yWinP - downY)-this.getHeight()/2;
+          windowParams.y = (int) (rawY - downY)-this.getHeight()/2;
           windowManager.updateViewLayout(this, windowParams);
           if (itemLayout.getVisibility() == VISIBLE) {
             itemLayout.setVisibility(GONE);

@@ -92,7 +92,7 @@ public class XRadioGroup extends LinearLayout {
     private void setCheckedId(@IdRes int id) {
         this.checkedId = id;
         if (checkedChangeListener != null) {
-            checkedChangeListener.onCheckedChanged2(this, this.checkedId);
+            checkedChangeListener.onCheckedChanged(this, this.checkedId);
         }
     }
 
@@ -405,7 +405,7 @@ public class XRadioGroup extends LinearLayout {
          * @param checkedId
          *            the unique identifier of the newly checked radio button
          */
-        public void onCheckedChanged2(XRadioGroup group, @IdRes int checkedId);
+        public void onCheckedChanged(XRadioGroup group, @IdRes int checkedId);
     }
 
     /**

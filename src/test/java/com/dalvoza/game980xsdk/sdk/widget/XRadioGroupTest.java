@@ -41,7 +41,7 @@ public class XRadioGroupTest {
         XRadioGroup group = new XRadioGroup(context);
         group.setOnCheckedChangeListener(new XRadioGroup.CheckedChangeListener() {
             @Override
-            public void onCheckedChanged2(XRadioGroup group, int checkedId) {
+            public void onCheckedChanged(XRadioGroup group, int checkedId) {
                 told.add(checkedId);
             }
         });
