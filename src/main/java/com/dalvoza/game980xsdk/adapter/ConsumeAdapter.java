@@ -29,7 +29,7 @@ public class ConsumeAdapter extends SingleLayoutAdapter<ConsumeBean.ConsumeItems
     private double sumMonthAmount(String dateStr) {
         // Scans the whole list on every call, so binding rows costs time proportional to list size
         // each time.
-        double amount = 0f;
+        double amount = 0;
         for (int i = 0; i < getCount(); i++) {
             //将月份相同的金额叠加
             if (dateStr.equals(data.get(i).getAdd_date().substring(0, 7)))
@@ -80,14 +80,14 @@ public class ConsumeAdapter extends SingleLayoutAdapter<ConsumeBean.ConsumeItems
                 tvTitle.setText(item.getSubject());
                 tvPayType.setText(String.format(context.getString(ResourceUtil.getStringId("game_sdk_pay_type")), item.getPay_type()));
                 tvPayTime.setText(DateUtil.format2(item.getPay_time()));
-                tvPayMoney.setText(String.format(context.getString(ResourceUtil.getStringId("game_sdk_h_line")), (item.getAmount())));
+                tvPayMoney.setText(String.format(context.getString(ResourceUtil.getStringId("game_sdk_h_line")), item.getAmount()));
 
                 // The else branch hides the header explicitly, because a recycled row may still
                 // have it visible.
                 if (position == indexOfMonth(getMonthKey(position))) {
                     llPayMonth.setVisibility(View.VISIBLE);
                     double amount = sumMonthAmount(getMonthKey(position));
-                    tvPayMonthMoney.setText(String.format(context.getString(ResourceUtil.getStringId("game_sdk_pay_money_month")), (amount)));
+                    tvPayMonthMoney.setText(String.format(context.getString(ResourceUtil.getStringId("game_sdk_pay_money_month")), amount));
                     tvMonth.setText(getMonthKey(position));
                 } else {
                     llPayMonth.setVisibility(View.GONE);

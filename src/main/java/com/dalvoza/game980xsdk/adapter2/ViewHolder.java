@@ -48,7 +48,7 @@ public final class ViewHolder {
 	 * @return
 	 */
 	public <T extends View> T findView(int viewId) {
-		View view = (View) views.get(viewId);
+		View view = views.get(viewId);
 		if (view == null) {
 			view = itemView.findViewById(viewId);
 			views.put(viewId, view);

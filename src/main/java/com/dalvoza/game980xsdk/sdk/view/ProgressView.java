@@ -2,6 +2,7 @@ package com.dalvoza.game980xsdk.sdk.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -33,7 +34,7 @@ public class ProgressView extends View {
 		this.paint.setDither(true);
 		this.paint.setAntiAlias(true);
 		this.paint.setStrokeWidth(10);
-		this.paint.setColor(0xffff0000);
+		this.paint.setColor(Color.RED);
 	}
 
 	@Override

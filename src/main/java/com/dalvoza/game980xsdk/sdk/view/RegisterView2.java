@@ -209,7 +209,7 @@ public class RegisterView2 extends BaseView {
     pager.setId("REGISTER_VP".hashCode());
     // Converts 250 dp to pixels for the pager height.
     int height=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,250,getResources().getDisplayMetrics());
-    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.LayoutParams.MATCH_PARENT),
+    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                   height);
     pager.setLayoutParams(params);
     container = (LinearLayout) findViewById(ResourceUtil.getViewId("game_sdk_register_layout"));

@@ -27,7 +27,6 @@ import com.dalvoza.game980xsdk.util.ToastUtil;
 
 @SuppressWarnings({"NullableProblems", "CanBeFinal", "FieldCanBeLocal"})
 public class FloatView extends FrameLayout implements View.OnClickListener {
-  // The click handler posts the same 1500 ms as a literal.
   private static final long HIDE_DELAY_MS = 1500L;
   private float downX;
   private float downY;
@@ -67,13 +66,13 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
           Logger.getInstance().verbose("sdk_view：gone");
           itemLayout.setVisibility(GONE);
           handler.removeCallbacks(hideRunnable);
-          handler.postDelayed(hideRunnable, 1500L);
+          handler.postDelayed(hideRunnable, HIDE_DELAY_MS);
 
         } else {
           Logger.getInstance().verbose("sdk_view：visiable");
           itemLayout.setVisibility(VISIBLE);
           handler.removeCallbacks(hideRunnable);
-          handler.postDelayed(hideRunnable, 1500L);
+          handler.postDelayed(hideRunnable, HIDE_DELAY_MS);
           floatImage.setX(0);
         }
       }
@@ -127,13 +126,11 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
     consumeLayout.setOnClickListener(this);
   }
 
-  @SuppressWarnings("SameParameterValue")
   private void animateToEdge() {
     DisplayMetrics metric = new DisplayMetrics();
     windowManager.getDefaultDisplay().getMetrics(metric);
     int screenWidth = metric.widthPixels;
-    int w_getWidth = getWidth();
-    if (w_getWidth / 2 + windowParams.x > screenWidth / 2) {
+    if (getWidth() / 2 + windowParams.x > screenWidth / 2) {
       // ofInt(int...) is the static ValueAnimator factory, so it has no target. Each value is
       // applied to windowParams by the update listener.
       edgeAnimator = ObjectAnimator.ofInt(windowParams.x, screenWidth);
@@ -203,7 +200,6 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
     }
   }
 
-  @SuppressWarnings("RedundantCast")
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event) {
     // Raw coordinates are screen-based, while getX and getY are relative to this view. Window x =

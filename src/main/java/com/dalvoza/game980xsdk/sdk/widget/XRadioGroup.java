@@ -111,7 +111,7 @@ public class XRadioGroup extends LinearLayout {
                     setButtonChecked(checkedId, false);
                 }
                 ignoreCallback = false;
-                if (button.getId() == -1) {
+                if (button.getId() == View.NO_ID) {
                     button.setId(button.hashCode());
                 }
                 setCheckedId(button.getId());
@@ -175,7 +175,7 @@ public class XRadioGroup extends LinearLayout {
         if (view instanceof RadioButton) {
             RadioButton button = (RadioButton) view;
 
-            if (button.getId() == -1) {
+            if (button.getId() == View.NO_ID) {
                 button.setId(button.hashCode());
             }
 
