@@ -241,9 +241,9 @@ public class PhoneRegisterFragment extends BaseFragment {
                     ToastUtil.show(activity, activity.getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
                 }
 
-                public void handleSuccess(UserBean loginBean) {
-                    if (loginBean.getRet() == ApiUrls.SUCCESS_CODE) {
-                        Logger.getInstance().verbose("loginBean:" + loginBean.getData().getUsername());
+                public void handleSuccess(UserBean registerBean) {
+                    if (registerBean.getRet() == ApiUrls.SUCCESS_CODE) {
+                        Logger.getInstance().verbose("loginBean:" + registerBean.getData().getUsername());
                         if (listener != null) {
                             phoneEdit.setText("");
                             pwdEdit.setText("");
@@ -256,9 +256,8 @@ public class PhoneRegisterFragment extends BaseFragment {
                         }
                     } else {
                         hideLoading();
-                        ToastUtil.show(activity, loginBean.getMsg());
-                        String status = "login_fail" + loginBean.getMsg();
-                        Logger.getInstance().verbose(status);
+                        ToastUtil.show(activity, registerBean.getMsg());
+                        Logger.getInstance().verbose("login_fail" + registerBean.getMsg());
                     }
                 }
             });

@@ -42,7 +42,7 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
   private TextView sendSmsButton;
   private int countdown = 60;
   private Handler countdownHandler;
-  private LoadingDialog loadingDialog2;
+  private LoadingDialog loadingDialog;
 
   private UserInfo userInfo;
 
@@ -58,7 +58,7 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
     sendSmsButton.setOnClickListener(this);
     bindButton.setOnClickListener(this);
     unbindButton.setOnClickListener(this);
-    loadingDialog2 = new LoadingDialog(this);
+    loadingDialog = new LoadingDialog(this);
   }
 
   private void initData() {
@@ -97,19 +97,19 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
       ToastUtil.show(this, getString(ResourceUtil.getStringId("game_sdk_phone_input")));
 
     } else {
-      loadingDialog2.show();
+      loadingDialog.show();
       sendSmsButton.setClickable(false);
-      JSONObject jsonObject1 = new JSONObject();
+      JSONObject jsonObject = new JSONObject();
       try {
-        jsonObject1.put("account", emailStr);
+        jsonObject.put("account", emailStr);
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      Logger.getInstance().verbose("getSmsCode:" + jsonObject1.toString());
-      ApiRequests.sendRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject1.toString(), new ApiCallback<VerifyBean>() {
+      Logger.getInstance().verbose("getSmsCode:" + jsonObject.toString());
+      ApiRequests.sendRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ApiCallback<VerifyBean>() {
         @Override
         public void onSuccess(VerifyBean verifyBean) {
-          loadingDialog2.dismiss();
+          loadingDialog.dismiss();
           if (verifyBean.getRet() == ApiUrls.SUCCESS_CODE) {
             ToastUtil.show(EmailActivity.this, getString(ResourceUtil.getStringId("game_sdk_get_success")));
             sendSmsButton.setBackgroundResource(ResourceUtil.getDrawableId("game_sdk_sms_count_bg"));
@@ -124,7 +124,7 @@ public class EmailActivity extends TitleBarActivity implements View.OnClickListe
 
         @Override
         public void onFailure(Exception e) {
-          loadingDialog2.dismiss();
+          loadingDialog.dismiss();
           sendSmsButton.setClickable(true);
         }
       });

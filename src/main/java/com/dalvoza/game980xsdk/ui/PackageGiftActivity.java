@@ -26,7 +26,7 @@ public class PackageGiftActivity extends TitleBarActivity {
 
   private ImageView tabLine;
   private ViewPager viewPager;
-  private LinearLayout contentLayout2;
+  private LinearLayout pagerContainer;
   private List<Fragment> fragments;
   private FragmentListAdapter pagerAdapter;
   private TextView packageTab;
@@ -66,10 +66,10 @@ public class PackageGiftActivity extends TitleBarActivity {
       lineWidth = bitmap.getWidth();
     }
 
-    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, lineWidth, 8);
-    tabLine.setImageBitmap(bitmap2);
+    Bitmap lineBitmap = Bitmap.createBitmap(bitmap, 0, 0, lineWidth, 8);
+    tabLine.setImageBitmap(lineBitmap);
 
-    contentLayout2 = (LinearLayout) findViewById(ResourceUtil.getViewId("game_sdk_pack_gift_layout"));
+    pagerContainer = (LinearLayout) findViewById(ResourceUtil.getViewId("game_sdk_pack_gift_layout"));
 
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -80,7 +80,7 @@ public class PackageGiftActivity extends TitleBarActivity {
     viewPager.setId(viewpageId);
     viewPager.setLayoutParams(layoutParams);
 
-    contentLayout2.addView(viewPager);
+    pagerContainer.addView(viewPager);
 
     fragments = new ArrayList<Fragment>();
     PackageGiftListFragment packageFragment = new PackageGiftListFragment();

@@ -43,7 +43,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
     private LinearLayout bindLayout;
     private TextView unbindButton;
     private TextView smsButton;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
 
     private UserInfo userInfo;
     private Handler handler;
@@ -67,7 +67,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
         smsButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
         unbindButton.setOnClickListener(this);
-        loadingDialog3 = new LoadingDialog(PhoneActivity.this);
+        loadingDialog = new LoadingDialog(PhoneActivity.this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
             return;
         }
 
-        loadingDialog3.show();
+        loadingDialog.show();
         // The button stays disabled through the request and the countdown. It is re-enabled on
         // network failure, on a non-success code, or when the countdown reaches zero.
         smsButton.setClickable(false);
@@ -140,7 +140,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
 
             @Override
             public void onFailure(Exception failureException) {
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
                 smsButton.setClickable(true);
             }
         });
@@ -148,7 +148,7 @@ public class PhoneActivity extends TitleBarActivity implements  View.OnClickList
 
     //处理获取验证码结果
     private void handleVerifyResult(VerifyBean verifyBean) {
-        loadingDialog3.dismiss();
+        loadingDialog.dismiss();
         // Only a success code starts the countdown. Any other code shows the server message and
         // lets the user ask again at once.
         if (verifyBean.getRet() == ApiUrls.SUCCESS_CODE) {

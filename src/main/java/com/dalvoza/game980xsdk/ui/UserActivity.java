@@ -190,14 +190,14 @@ public class UserActivity extends TitleBarActivity {
 				Log.i("test", "[onCreate] classLoader " + index + " : " + classLoader.toString());
 			}
 		}
-		String pck1 = ManifestUtil.getPackageName(this);
-		String pck2 = ManifestUtil.getPackageName(getApplicationContext());
-		String pck3 = ManifestUtil.getVersionName(this);
-		String pck4 = ManifestUtil.getVersionName(getApplicationContext());
-		Logger.getInstance().verbose("pck1:" + pck1);
-		Logger.getInstance().verbose("pck2:" + pck2);
-		Logger.getInstance().verbose("pck3:" + pck3);
-		Logger.getInstance().verbose("pck4:" + pck4);
+		String packageName = ManifestUtil.getPackageName(this);
+		String appPackageName = ManifestUtil.getPackageName(getApplicationContext());
+		String versionName = ManifestUtil.getVersionName(this);
+		String appVersionName = ManifestUtil.getVersionName(getApplicationContext());
+		Logger.getInstance().verbose("pck1:" + packageName);
+		Logger.getInstance().verbose("pck2:" + appPackageName);
+		Logger.getInstance().verbose("pck3:" + versionName);
+		Logger.getInstance().verbose("pck4:" + appVersionName);
 	}
 
 	@Override
