@@ -87,7 +87,7 @@ public class AccountRegisterFragment  extends BaseFragment {
                     ApiRequests.sendRequest(activity, ApiUrls.REGISTER_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
                         @Override
                         public void onSuccess(UserBean response) {
-                            handleSuccess((UserBean) response);
+                            handleSuccess(response);
                         }
 
                         @Override

@@ -43,7 +43,7 @@ public class PackageGiftListFragment extends LazyFragment {
         ApiRequests.sendRequest(activity, ApiUrls.PACK_INDEX_URL, new ApiCallback<PackGiftBean>() {
             @Override
             public void onSuccess(PackGiftBean response) {
-                handleSuccess((PackGiftBean) response);
+                handleSuccess(response);
             }
 
             @Override
@@ -54,15 +54,14 @@ public class PackageGiftListFragment extends LazyFragment {
 
             public void handleSuccess(PackGiftBean response) {
                 if (response.getRet() == ApiUrls.SUCCESS_CODE) {
-                    List<PackGiftBean.ItemsBean> items = ((PackGiftBean.DataBean) response.getData()).getItems();
+                    List<PackGiftBean.ItemsBean> items = response.getData().getItems();
                     gifts.clear();
                     if (items.size() > 0) {
                         gifts.addAll(items);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    String status = "package_gift_fail";
-                    Logger.getInstance().verbose(status);
+                    Logger.getInstance().verbose("package_gift_fail");
                 }
                 refreshLayout.setRefreshing(false);
             }

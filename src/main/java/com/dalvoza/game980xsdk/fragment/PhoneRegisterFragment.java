@@ -170,7 +170,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             ApiRequests.sendRequest(activity, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ApiCallback<VerifyBean>() {
                 @Override
                 public void onSuccess(VerifyBean response) {
-                    handleSuccess((VerifyBean) response);
+                    handleSuccess(response);
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             ApiRequests.sendRequest(activity, ApiUrls.REGISTER_URL, jsonObject.toString(), new ApiCallback<UserBean>() {
                 @Override
                 public void onSuccess(UserBean response) {
-                    handleSuccess((UserBean) response);
+                    handleSuccess(response);
                 }
 
                 @Override

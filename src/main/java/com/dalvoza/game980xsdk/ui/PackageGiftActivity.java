@@ -43,8 +43,8 @@ public class PackageGiftActivity extends TitleBarActivity {
 
     tabLine = (ImageView) findViewById(ResourceUtil.getViewId("game_sdk_tab_line"));
 
-    packageTab = ((TextView) findViewById(ResourceUtil.getViewId("game_sdk_package_gift_tv")));
-    myGiftTab = ((TextView) findViewById(ResourceUtil.getViewId("game_sdk_my_gift_tv")));
+    packageTab = (TextView) findViewById(ResourceUtil.getViewId("game_sdk_package_gift_tv"));
+    myGiftTab = (TextView) findViewById(ResourceUtil.getViewId("game_sdk_my_gift_tv"));
     packageTab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

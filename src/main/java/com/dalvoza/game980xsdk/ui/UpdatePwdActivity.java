@@ -68,7 +68,7 @@ public class UpdatePwdActivity extends TitleBarActivity implements View.OnClickL
 
                @Override
                public void onSuccess(UserBean object) {
-                   handleResponse((UserBean) object);
+                   handleResponse(object);
                }
 
                public void handleResponse(final UserBean object) {

@@ -65,7 +65,7 @@ public class UserActivity extends TitleBarActivity {
 
 			@Override
 			public void onSuccess(UserBean object) {
-				handleResponse((UserBean) object);
+				handleResponse(object);
 			}
 
 			public void handleResponse(final UserBean object) {

@@ -41,7 +41,6 @@ public class WapPayActivity extends TitleBarActivity {
     }
 
     public static boolean isAlipayInstalled(Context context) {
-        boolean isInstalled = false;
         List<PackageInfo> infoList = context.getPackageManager().getInstalledPackages(0);
         if (infoList != null) {
             for (int i = 0; i < infoList.size(); i++) {
@@ -50,7 +49,7 @@ public class WapPayActivity extends TitleBarActivity {
                 }
             }
         }
-        return isInstalled;
+        return false;
     }
 
     @Override
