@@ -69,14 +69,14 @@ public class AlipayWebActivity extends Activity {
         if (url.startsWith("alipays://")) {
           Logger.getInstance().verbose("alipays:" + url);
           if (isAlipayInstalled(AlipayWebActivity.this)) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
           }
         } else if (url.startsWith("http://api.sdkserver.example/pay-notify/ali-pay-app")) {
           if (payResultListener != null) {
             String data = url.replace("http://api.sdkserver.example/pay-notify/ali-pay-app?", "");
             Json json = new Json();
-            json.setRet(1004);
+            json.setRet(Json.PAY_SUCCESS);
             json.setData(data);
             json.setMsg(getString(ResourceUtil.getStringId("game_sdk_pay_success")));
             payResultListener.onSuccess(json.toString());

@@ -29,7 +29,7 @@ public class ConsumeActivity extends TitleBarActivity {
 
   private boolean loading = false;
   private boolean hasMore = true;
-  private int nextPage = 1;
+  private int nextPage = FIRST_PAGE;
   private ConsumeAdapter consumeAdapter;
   private List<ConsumeBean.ConsumeItemsBean> consumeItems;
 

@@ -60,7 +60,7 @@ public class WapPayActivity extends TitleBarActivity {
             @Override
             public void onClick(View v) {
                 Json<Object> json = new Json<Object>();
-                json.setRet(1005);
+                json.setRet(Json.PAY_FAIL);
                 json.setData(getString(ResourceUtil.getStringId("game_sdk_pay_fail")));
                 json.setMsg(getString(ResourceUtil.getStringId("game_sdk_pay_fail")));
                 payResultListener.onFailed(json.toString());
@@ -170,7 +170,7 @@ public class WapPayActivity extends TitleBarActivity {
                 // 支付宝支付
                 if (url.startsWith("alipays://")) {
                     if (isAlipayInstalled(WapPayActivity.this)) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     }
                 } else if (url.startsWith("nexwebpay://")) {
@@ -178,13 +178,13 @@ public class WapPayActivity extends TitleBarActivity {
                     Json<Object> json = new Json<Object>();
                     if ("1".equals(result)) {
                         // 支付成功
-                        json.setRet(1004);
+                        json.setRet(Json.PAY_SUCCESS);
                         json.setData(getString(ResourceUtil.getStringId("game_sdk_pay_success")));
                         json.setMsg(getString(ResourceUtil.getStringId("game_sdk_pay_success")));
                         payResultListener.onSuccess(json.toString());
                     } else {
                         // 支付失败
-                        json.setRet(1005);
+                        json.setRet(Json.PAY_FAIL);
                         json.setData(getString(ResourceUtil.getStringId("game_sdk_pay_fail")));
                         json.setMsg(getString(ResourceUtil.getStringId("game_sdk_pay_fail")));
                         payResultListener.onFailed(json.toString());
@@ -223,7 +223,7 @@ public class WapPayActivity extends TitleBarActivity {
         settings.setLoadWithOverviewMode(false);// 是否加载目标URL的网页页面的原始大小。
         settings.setSupportMultipleWindows(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
