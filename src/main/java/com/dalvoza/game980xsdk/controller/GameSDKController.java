@@ -200,12 +200,12 @@ public class GameSDKController {
      * Creates the server order first, then starts the Play purchase. Ordering failures only log or
      * toast; they never reach payResultListener.
      */
-    public static void googlePay(final Activity activity, final String str, final OnGooglePayListener payResultListener) {
+    public static void googlePay(final Activity activity, final String orderJson, final OnGooglePayListener payResultListener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(orderJson);
                     final LoadingDialog loadingDialog = new LoadingDialog(activity);
                     loadingDialog.setMessage(activity.getString(ResourceUtil.getStringId("game_sdl_get_order_msg")));
                     loadingDialog.show();
@@ -229,7 +229,7 @@ public class GameSDKController {
                                         // Re-parses the caller's original string, so the product
                                         // id (bundle) and out_trade_no come from the request, not
                                         // from the server response.
-                                        JSONObject jsonObject = new JSONObject(str);
+                                        JSONObject jsonObject = new JSONObject(orderJson);
                                         String productId = jsonObject.optString("bundle");
                                         String gameTradeNum = jsonObject.optString("out_trade_no");
                                         GooglePayManager.getInstance().startPurchase(activity, productId, gameTradeNum, payResultListener);
@@ -277,13 +277,13 @@ public class GameSDKController {
                 }
 
                 @Override
-                public void onSuccess(PubilcKeyBean o) {
-                    if (o == null) {
+                public void onSuccess(PubilcKeyBean payInfo) {
+                    if (payInfo == null) {
                         return;
                     }
-                    GooglePayManager.getInstance().setPublicKey(o.getPublicKey());
+                    GooglePayManager.getInstance().setPublicKey(payInfo.getPublicKey());
                     List<String> list = new ArrayList<>();
-                    for (PubilcKeyBean.PayItemsBean payItemsBean : o.getPayItems()) {
+                    for (PubilcKeyBean.PayItemsBean payItemsBean : payInfo.getPayItems()) {
                         Logger.getInstance().trace("pubilcKeyBean:" + payItemsBean.getBundle());
                         list.add(payItemsBean.getBundle());
                     }
@@ -383,8 +383,8 @@ public class GameSDKController {
                         }
                     }
                     if (android.os.Build.VERSION.SDK_INT >= 23 && requestCode == GameSDKController.requestCode) {// 6.0及以上
-                        AppOpsManager appOps2 = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-                        int mode = appOps2.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), activity.getPackageName());
+                        AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+                        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), activity.getPackageName());
 
                         // MODE_IGNORED also counts as granted. Any other mode besides MODE_ERRORED
                         // is only logged.
@@ -402,7 +402,7 @@ public class GameSDKController {
                 }
             }, 500);
         }
-        return GooglePayManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        return GooglePayManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -444,18 +444,18 @@ public class GameSDKController {
      * Creates an order from the caller's JSON plus channel_sn, then opens WapPayActivity on the
      * returned pay URL. Ordering failures never call the listener.
      */
-    public static void pay(final Activity activity, final String str, final PayResultListener payResultListener) {
+    public static void pay(final Activity activity, final String orderJson, final PayResultListener payResultListener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(orderJson);
                     final LoadingDialog loadingDialog = new LoadingDialog(activity);
                     loadingDialog.setMessage(activity.getString(ResourceUtil.getStringId("game_sdl_get_order_msg")));
                     loadingDialog.show();
-                    jSONObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
-                    Logger.getInstance().verbose("coin_json:" + jSONObject.toString());
-                    ApiRequests.sendRequest(activity, ApiUrls.UNIFIED_ORDER_URL, jSONObject.toString(), new ApiCallback<WapPayBean>() {
+                    jsonObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
+                    Logger.getInstance().verbose("coin_json:" + jsonObject.toString());
+                    ApiRequests.sendRequest(activity, ApiUrls.UNIFIED_ORDER_URL, jsonObject.toString(), new ApiCallback<WapPayBean>() {
                         @Override
                         public void onFailure(Exception e) {
                             loadingDialog.dismiss();
@@ -536,12 +536,12 @@ public class GameSDKController {
      * fails. member_id is sent as a string. Any exception while building the request reports
      * onFailed.
      */
-    public static void syncUserData(final Activity activity, final String str, final SyncUserListener syncUserListener) {
+    public static void syncUserData(final Activity activity, final String roleJson, final SyncUserListener syncUserListener) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(roleJson);
                     LoginPrefs.saveRoleId(jsonObject.optString("role_id"));
                     jsonObject.put("member_id", "" + getUser().getId());
                     jsonObject.put("channel_sn", ApkInfoReader.readApkInfo(activity));
@@ -578,6 +578,6 @@ public class GameSDKController {
      * failure.
      */
     public interface OnCheckPayResult {
-        void onResult(String str);
+        void onResult(String resultJson);
     }
 }

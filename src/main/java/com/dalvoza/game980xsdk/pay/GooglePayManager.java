@@ -39,7 +39,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
      */
     private BillingHelper billingHelper;
     /**
-     * Request code for the purchase screen. Results must be routed through onActivityResult2 to
+     * Request code for the purchase screen. Results must be routed through onActivityResult to
      * reach billingHelper.
      */
     private static final int REQUEST_CODE = 10001;
@@ -83,14 +83,14 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             //根据商品id获取未消费商品，并自动消费
             for (String productId : productIds) {
                 Logger.getInstance().trace("根据商品id获取未消费商品。");
-                Purchase pi = inventory.getPurchase(productId);
+                Purchase purchase = inventory.getPurchase(productId);
                 // Only the first owned product, in productIds order, is handled per query.
                 // BillingHelper runs one async operation at a time, so the rest stay for a later
                 // query. A purchase that fails the signature check is left unconsumed.
-                if(pi != null){
+                if(purchase != null){
                     Logger.getInstance().trace("订单有未消費的商品,消费它");
-                    if (verifyPurchase(pi)) {
-                        consumePurchase(pi);
+                    if (verifyPurchase(purchase)) {
+                        consumePurchase(purchase);
                     }
                     break;
                 }
@@ -222,11 +222,11 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
      * If another async operation is running, the purchase stays unconsumed until a later inventory
      * query finds it.
      */
-    private synchronized void consumePurchase(Purchase inventory) {
+    private synchronized void consumePurchase(Purchase purchase) {
 
         try {
-            Logger.getInstance().trace("消费商品:" + inventory);
-            billingHelper.consumeAsync(inventory, consumeListener);
+            Logger.getInstance().trace("消费商品:" + purchase);
+            billingHelper.consumeAsync(purchase, consumeListener);
         } catch (BillingHelper.AsyncInProgressException ex) {
             Logger.getInstance().trace("消费失败，其他异步操作还在进行");
         }
@@ -336,7 +336,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
      * Returns false when billingHelper was never built, so the caller must handle the result
      * itself.
      */
-    public boolean onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.getInstance().trace("onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
         if(billingHelper == null){
