@@ -87,24 +87,23 @@ public class GameSDKController {
         String usertoken = ManifestUtil.getMetaData(context, ManifestUtil.KEY_USER_TOKEN);
         String username = ManifestUtil.getMetaData(context, ManifestUtil.KEY_USER_NAME);
         String packageName = ManifestUtil.getPackageName(context);
-        boolean isConfig = false;
         if (TextUtils.isEmpty(appid)) {
-            return isConfig;
+            return false;
         } else {
             ApiUrls.APP_ID = appid;
         }
         if (TextUtils.isEmpty(usertoken)) {
-            return isConfig;
+            return false;
         } else {
             ApiUrls.USER_TOKEN = usertoken;
         }
         if (TextUtils.isEmpty(username)) {
-            return isConfig;
+            return false;
         } else {
             ApiUrls.USER_NAME = username;
         }
         if (TextUtils.isEmpty(packageName)) {
-            return isConfig;
+            return false;
         } else {
             ApiUrls.USER_ID = packageName;
         }
@@ -130,7 +129,7 @@ public class GameSDKController {
                             Logger.getInstance().error("checkPay_fail");
                             if (callback != null) {
                                 Json<String> json = new Json<String>();
-                                json.setRet(1007);
+                                json.setRet(Json.CHECK_PAY_FAIL);
                                 json.setMsg("失败");
                                 json.setData("");
                                 callback.onResult(json.toString());
@@ -146,14 +145,12 @@ public class GameSDKController {
                                 if (result.getRet() == ApiUrls.SUCCESS_CODE) {
                                     // The server's success code is replaced by 1006 before
                                     // serialising, so callers must test for 1006.
-                                    result.setRet(1006);
-                                    Gson gson = new Gson();
-                                    String jsonFlag = gson.toJson(result);
-                                    callback.onResult(jsonFlag);
+                                    result.setRet(Json.CHECK_PAY_SUCCESS);
+                                    callback.onResult(new Gson().toJson(result));
                                     Logger.getInstance().trace("checkPay_success");
                                 } else {
                                     Json<String> json = new Json<String>();
-                                    json.setRet(1007);
+                                    json.setRet(Json.CHECK_PAY_FAIL);
                                     json.setMsg("失败");
                                     json.setData("");
                                     callback.onResult(json.toString());
@@ -223,7 +220,7 @@ public class GameSDKController {
                         @Override
                         public void onSuccess(WapPayBean response) {
                             if (response != null) {
-                                if (response.getRet() == 200) {
+                                if (response.getRet() == ApiUrls.SUCCESS_CODE) {
                                     Logger.getInstance().verbose("get_order_success");
                                     try {
                                         // Re-parses the caller's original string, so the product
@@ -370,7 +367,7 @@ public class GameSDKController {
                 public void run() {
                     // Returns early when canDrawOverlays is false, so the AppOps check below runs
                     // only after permission is reported.
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {// 6.0及以上
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {// 6.0及以上
                         boolean open = Settings.canDrawOverlays(activity);
                         Log.e("PermissionRequest", "open = " + open);
                         if (!open) {
@@ -382,7 +379,7 @@ public class GameSDKController {
                             ToastUtil.show(activity, "悬浮权限已开启");
                         }
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 23 && requestCode == GameSDKController.requestCode) {// 6.0及以上
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && requestCode == GameSDKController.requestCode) {// 6.0及以上
                         AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
                         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), activity.getPackageName());
 
@@ -466,7 +463,7 @@ public class GameSDKController {
                         @Override
                         public void onSuccess(WapPayBean response) {
                             if (response != null) {
-                                if (response.getRet() == 200) {
+                                if (response.getRet() == ApiUrls.SUCCESS_CODE) {
                                     Logger.getInstance().trace("get_order_success");
                                     // This relies on data being present whenever ret is 200.
                                     String payUrl = response.getData().getPayUrl();

@@ -9,6 +9,7 @@ import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.util.Logger;
 import com.dalvoza.game980xsdk.googlepay.BillingHelper;
 import com.dalvoza.game980xsdk.googlepay.BillingResult;
+import com.dalvoza.game980xsdk.googlepay.GooglePayMessages;
 import com.dalvoza.game980xsdk.googlepay.GooglePayResult;
 import com.dalvoza.game980xsdk.googlepay.Inventory;
 import com.dalvoza.game980xsdk.googlepay.OnGooglePayListener;
@@ -197,7 +198,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
                         Logger.getInstance().trace("谷歌支付初始化失败");
                         // Reports to the listener stored by an earlier startPurchase. The one
                         // passed to pay is stored only once startPurchase runs.
-                        GooglePayResult payResult = new GooglePayResult(-1001);
+                        GooglePayResult payResult = new GooglePayResult(GooglePayMessages.ERROR_INIT_FAILED);
                         if (GooglePayManager.this.listener != null) {
                             GooglePayManager.this.listener.onGooglePayListenerFinished(payResult, null);
                         }
@@ -210,7 +211,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
                 //注册广播，只注册一次，注册在 Application 上
                 if (receiver == null) {
                     receiver = new PurchaseUpdateReceiver(GooglePayManager.this);
-                    IntentFilter intentFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                    IntentFilter intentFilter = new IntentFilter(PurchaseUpdateReceiver.ACTION_PURCHASES_UPDATED);
                     activity.getApplicationContext().registerReceiver(receiver, intentFilter);
                 }
 
@@ -361,14 +362,14 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
 
             GameSDKController.initGooglePay(activity);
 
-            GooglePayResult googlePayResult = new GooglePayResult(-1000);
+            GooglePayResult googlePayResult = new GooglePayResult(GooglePayMessages.ERROR_HELPER_NULL);
             if (this.listener != null) {
                 this.listener.onGooglePayListenerFinished(googlePayResult, null);
             }
             return;
         }
         if(!setupDone){
-            GooglePayResult googlePayResult = new GooglePayResult(-1003);
+            GooglePayResult googlePayResult = new GooglePayResult(GooglePayMessages.ERROR_PAY_INITIALIZING);
             if (this.listener != null) {
                 this.listener.onGooglePayListenerFinished(googlePayResult, null);
             }
@@ -376,7 +377,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
         }
 
         if(!billingHelper.isReady()){
-            GooglePayResult googlePayResult = new GooglePayResult(-1001);
+            GooglePayResult googlePayResult = new GooglePayResult(GooglePayMessages.ERROR_INIT_FAILED);
             if (this.listener != null) {
                 this.listener.onGooglePayListenerFinished(googlePayResult, null);
             }
@@ -386,7 +387,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
 
         if(billingHelper.isAsyncInProgress()){
 
-            GooglePayResult googlePayResult = new GooglePayResult(-1002);
+            GooglePayResult googlePayResult = new GooglePayResult(GooglePayMessages.ERROR_ASYNC_IN_PROGRESS);
             if (this.listener != null) {
                 this.listener.onGooglePayListenerFinished(googlePayResult, null);
             }
@@ -397,12 +398,12 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
         } catch (BillingHelper.AsyncInProgressException ex) {
             Logger.getInstance().trace("购买失败，其他异步操作还在进行");
 
-            GooglePayResult googlePayResult = new GooglePayResult(-1002);
+            GooglePayResult googlePayResult = new GooglePayResult(GooglePayMessages.ERROR_ASYNC_IN_PROGRESS);
             if (this.listener != null) {
                 this.listener.onGooglePayListenerFinished(googlePayResult, null);
             }
         }catch (IllegalStateException ex){
-            GooglePayResult googlePayResult = new GooglePayResult(-1001);
+            GooglePayResult googlePayResult = new GooglePayResult(GooglePayMessages.ERROR_INIT_FAILED);
             if (this.listener != null) {
                 this.listener.onGooglePayListenerFinished(googlePayResult, null);
             }
