@@ -35,10 +35,7 @@ public abstract class ApiCallback<T> implements Callback{
         @SuppressWarnings("unchecked")
         Class<T> cType = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 
-        //定义泛型String
-        Class<T> stringCType = (Class<T>)String.class;
-
-        if (cType.equals(stringCType)) {
+        if (cType.equals(String.class)) {
             onSuccess((T) body);
         } else {
             parseAndDispatch(body, cType);
@@ -110,10 +107,10 @@ public abstract class ApiCallback<T> implements Callback{
 
     private static class ResponseHandler extends Handler {
         //接收消息的都持有回调callback，直到消息处理完
-        private ApiCallback callbackRef;
+        private ApiCallback callback;
 
         public ResponseHandler(ApiCallback callback) {
-            this.callbackRef = callback;
+            this.callback = callback;
         }
 
         @SuppressWarnings("unchecked")
@@ -121,7 +118,6 @@ public abstract class ApiCallback<T> implements Callback{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            ApiCallback callback = callbackRef;
             switch (msg.what) {
                 case MSG_SUCCESS:
                     if (callback != null && msg.obj != null) {

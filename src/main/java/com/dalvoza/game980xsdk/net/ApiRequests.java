@@ -59,16 +59,16 @@ public class ApiRequests {
         try {
             messageDigest = MessageDigest.getInstance("SHA-1");
             messageDigest.update(str.getBytes());
-            byte[] aa= messageDigest.digest();
+            byte[] digest= messageDigest.digest();
 
             StringBuffer result = new StringBuffer();
-            for (int i = 0; i < aa.length; i++) {
-                int s = aa[i] & 0xff;
-                String ss = Integer.toHexString(s);
-                if (ss.length()<2){
+            for (int i = 0; i < digest.length; i++) {
+                int s = digest[i] & 0xff;
+                String hex = Integer.toHexString(s);
+                if (hex.length()<2){
                     result.append(0);
                 }
-                result.append(ss);
+                result.append(hex);
             }
             encdeStr =result.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -77,7 +77,7 @@ public class ApiRequests {
         return encdeStr;
     }
 
-    public static String decryptWithPrivateKey(byte[] decrypted,String key)
+    public static String decryptWithPrivateKey(byte[] encrypted,String key)
             throws IOException, InvalidKeyException,
             NoSuchAlgorithmException, InvalidKeySpecException,
             BadPaddingException, IllegalBlockSizeException,
@@ -91,7 +91,7 @@ public class ApiRequests {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE,privKey);
 
-        byte[][] splitBytes = splitBlocks(decrypted, privKey.getModulus().bitLength() / 8);
+        byte[][] splitBytes = splitBlocks(encrypted, privKey.getModulus().bitLength() / 8);
 
         StringBuffer sb=new StringBuffer();
 
@@ -99,8 +99,8 @@ public class ApiRequests {
 
         for (byte[] byteSplit: splitBytes) {
             sb.append(new String(cipher.doFinal(byteSplit)));
-            byte[] outText1 = cipher.doFinal(byteSplit);
-            out.write(outText1,0,outText1.length);
+            byte[] block = cipher.doFinal(byteSplit);
+            out.write(block,0,block.length);
 
         }
 
@@ -117,8 +117,8 @@ public class ApiRequests {
             String method = url.replace(ApiUrls.BASE_URL, "");
             String randomstr = randomString(18);
             //用公钥加密请求数据
-            byte[] sign = encryptWithPublicKey(request_data.getBytes(),PUBLIC_KEY);
-            String data = URLEncoder.encode(Base64.encodeToString(sign,Base64.DEFAULT),"UTF-8");
+            byte[] encrypted = encryptWithPublicKey(request_data.getBytes(),PUBLIC_KEY);
+            String data = URLEncoder.encode(Base64.encodeToString(encrypted,Base64.DEFAULT),"UTF-8");
             String signature = Md5Util.md5Padded(sha1Hex(data + method + randomstr + timestamp + ApiUrls.APP_ID));
             Logger.getInstance().verbose("api_timestamp:"+timestamp);
             Logger.getInstance().verbose("api_randomstr:"+randomstr);
@@ -157,15 +157,15 @@ public class ApiRequests {
                 throw new RuntimeException("分段大小必须大于0") ;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] outText1 = null;
+            byte[] block = null;
             int  position = 0, length = receiveBytes.length;
             while(length - position > 0){
                 if(length - position > splitLength){
-                    outText1 = cipher.doFinal(receiveBytes, position, splitLength);
+                    block = cipher.doFinal(receiveBytes, position, splitLength);
                 }else{
-                    outText1 = cipher.doFinal(receiveBytes, position, length - position);
+                    block = cipher.doFinal(receiveBytes, position, length - position);
                 }
-                out.write(outText1, 0, outText1.length);
+                out.write(block, 0, block.length);
                 position = position + splitLength;
             }
             outText = out.toByteArray();
@@ -176,29 +176,27 @@ public class ApiRequests {
         return outText;
     }
 
-    public static byte[] decryptBytes(byte[] decrypted){
+    public static byte[] decryptBytes(byte[] encrypted){
         int blockSize = 4 * 32;
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] outText1 = null;
+        byte[] result = null;
         try {
-            for (int offset = 0; offset < decrypted.length; offset+=blockSize){
-                byte[] subArray = Arrays.copyOfRange(decrypted,offset,Math.min(offset+blockSize,decrypted.length));
-                byte[] outText = decryptBlock(subArray);
+            for (int offset = 0; offset < encrypted.length; offset+=blockSize){
+                byte[] subArray = Arrays.copyOfRange(encrypted,offset,Math.min(offset+blockSize,encrypted.length));
+                byte[] block = decryptBlock(subArray);
 
-                out.write(outText,0,outText.length);
+                out.write(block,0,block.length);
             }
-            outText1 = out.toByteArray();
+            result = out.toByteArray();
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        return outText1;
+        return result;
     }
 
     public static byte[] decryptBlock(byte[] data){
-        byte[] outText=null;
-
-        return outText;
+        return null;
     }
 
     public static byte[][] splitBlocks(byte[] wholeByte, int blockLen)
@@ -238,18 +236,14 @@ public class ApiRequests {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE,publicKey);
 
-        byte[] outText1 = processBlocks(cipher,plainText,117);
-
-        return outText1;
+        return processBlocks(cipher,plainText,117);
     }
 
-    public static String decryptToString(byte[] e){
-        String outText=new String(decryptBytes(e), Charset.forName("UTF-8"));
-
-        return outText;
+    public static String decryptToString(byte[] encrypted){
+        return new String(decryptBytes(encrypted), Charset.forName("UTF-8"));
     }
 
-    private static String decryptToStringWithKey(byte[] e,String key)
+    private static String decryptToStringWithKey(byte[] encrypted,String key)
     {
         String outText="";
 
@@ -267,8 +261,8 @@ public class ApiRequests {
 
             //用私钥分段解密
 
-            byte[] outText1 = processBlocks(cip,e,128);
-            outText=new String(outText1, Charset.forName("UTF-8"));
+            byte[] plainBytes = processBlocks(cip,encrypted,128);
+            outText=new String(plainBytes, Charset.forName("UTF-8"));
 
         }
         catch (Exception ex)

@@ -33,7 +33,7 @@ public class AuthInterceptor implements Interceptor {
 
     //记录response，不然后续就无法拿到返回的数据了
     private ResponseBody logResponseBody(final okhttp3.Response response) {
-        okhttp3.ResponseBody responseBody = new ResponseBody() {
+        return new ResponseBody() {
             //响应体只能读一次，读到的内容留给以后的调用
             private BufferedSource source;
 
@@ -67,7 +67,6 @@ public class AuthInterceptor implements Interceptor {
                 return source;
             }
         };
-        return responseBody;
     }
 
     @Override
