@@ -19,19 +19,18 @@ public interface IPayResultListener extends IInterface {
 			IPayResultListener {
 
 		/**
-		 * Both sides must use the same token. The constructor and the Proxy repeat this literal,
-		 * so any change must be made in all three places.
+		 * Both sides must use the same token.
 		 */
 		private static final String DESCRIPTOR = "com.dalvoza.pluginsdk.server.IPayResultListener";
 		/**
 		 * These codes are part of the wire contract, and a peer built against other values would
 		 * call the wrong method.
 		 */
-		static final int TRANSACTION_onPaySuccess = 1;
-		static final int TRANSACTION_onPayFailure = 2;
+		static final int TRANSACTION_onPaySuccess = IBinder.FIRST_CALL_TRANSACTION;
+		static final int TRANSACTION_onPayFailure = IBinder.FIRST_CALL_TRANSACTION + 1;
 
 		public Stub() {
-			this.attachInterface(this, "com.dalvoza.pluginsdk.server.IPayResultListener");
+			this.attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -43,7 +42,7 @@ public interface IPayResultListener extends IInterface {
 			if(binder == null) {
 				localIPayResultListener = null;
 			} else {
-				IInterface localIInterface = binder.queryLocalInterface("com.dalvoza.pluginsdk.server.IPayResultListener");
+				IInterface localIInterface = binder.queryLocalInterface(DESCRIPTOR);
 				if (localIInterface != null && localIInterface instanceof IPayResultListener) {
 					localIPayResultListener = (IPayResultListener)localIInterface;
 				} else {
@@ -58,13 +57,13 @@ public interface IPayResultListener extends IInterface {
 			return this;
 		}
 
-		public boolean onTransact(int i, Parcel dataParcel, Parcel replyParcel,
-				int i2) throws RemoteException {
+		public boolean onTransact(int code, Parcel dataParcel, Parcel replyParcel,
+				int flags) throws RemoteException {
 
 			boolean result = true;
 			String data;
 
-			switch (i) {
+			switch (code) {
 
 			case TRANSACTION_onPaySuccess:
 				dataParcel.enforceInterface(DESCRIPTOR);
@@ -88,7 +87,7 @@ public interface IPayResultListener extends IInterface {
 
 			// Unknown codes are handed to Binder and are not handled here.
 			default:
-				result = super.onTransact(i, dataParcel, replyParcel, i2);
+				result = super.onTransact(code, dataParcel, replyParcel, flags);
 				break;
 
 			}
@@ -116,7 +115,7 @@ public interface IPayResultListener extends IInterface {
 				Parcel _reply = Parcel.obtain();
 
 				try {
-					_data.writeInterfaceToken("com.dalvoza.pluginsdk.server.IPayResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(extraInfo);
 					mRemote.transact(TRANSACTION_onPaySuccess, _data, _reply, 0);
 					// Rethrows any exception the remote side wrote into the reply.
@@ -137,7 +136,7 @@ public interface IPayResultListener extends IInterface {
 				Parcel _reply = Parcel.obtain();
 
 				try {
-					_data.writeInterfaceToken("com.dalvoza.pluginsdk.server.IPayResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(errorMsg);
 					mRemote.transact(TRANSACTION_onPayFailure, _data, _reply, 0);
 					_reply.readException();

@@ -23,8 +23,8 @@ public interface IPluginServer extends IInterface {
 		/**
 		 * Here launchPlugin is 1 and pay is 2. Both processes must agree on these numbers.
 		 */
-		static final int TRANSACTION_launchPlugin = 1;
-		static final int TRANSACTION_pay = 2;
+		static final int TRANSACTION_launchPlugin = IBinder.FIRST_CALL_TRANSACTION;
+		static final int TRANSACTION_pay = IBinder.FIRST_CALL_TRANSACTION + 1;
 
 		public Stub() {
 			this.attachInterface(this, DESCRIPTOR);
@@ -51,13 +51,13 @@ public interface IPluginServer extends IInterface {
 			return this;
 		}
 
-		public boolean onTransact(int i, Parcel dataParcel, Parcel replyParcel,
-				int i2) throws RemoteException {
+		public boolean onTransact(int code, Parcel dataParcel, Parcel replyParcel,
+				int flags) throws RemoteException {
 
 			boolean result = true;
 			String dataStr;
 
-			switch (i) {
+			switch (code) {
 
 			case TRANSACTION_launchPlugin:
 				dataParcel.enforceInterface(DESCRIPTOR);
@@ -71,9 +71,9 @@ public interface IPluginServer extends IInterface {
 				dataParcel.enforceInterface(DESCRIPTOR);
 				dataStr = dataParcel.readString();
 				// A null binder becomes a null listener, so pay implementations must accept null.
-				IPayResultListener result2 = IPayResultListener.Stub
+				IPayResultListener payListener = IPayResultListener.Stub
 						.asInterface(dataParcel.readStrongBinder());
-				this.pay(dataStr, result2);
+				this.pay(dataStr, payListener);
 				replyParcel.writeNoException();
 				break;
 
@@ -82,7 +82,7 @@ public interface IPluginServer extends IInterface {
 				break;
 
 			default:
-				result = super.onTransact(i, dataParcel, replyParcel, i2);
+				result = super.onTransact(code, dataParcel, replyParcel, flags);
 				break;
 
 			}
@@ -102,13 +102,13 @@ public interface IPluginServer extends IInterface {
 				return DESCRIPTOR;
 			}
 
-			public void launchPlugin(String str) throws RemoteException {
+			public void launchPlugin(String pluginInfo) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(str);
+					_data.writeString(pluginInfo);
 					mRemote.transact(TRANSACTION_launchPlugin, _data, _reply, 0);
 					_reply.readException();
 				} finally {
