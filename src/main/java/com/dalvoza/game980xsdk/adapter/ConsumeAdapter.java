@@ -79,7 +79,7 @@ public class ConsumeAdapter extends SingleLayoutAdapter<ConsumeBean.ConsumeItems
             if (item != null) {
                 tvTitle.setText(item.getSubject());
                 tvPayType.setText(String.format(context.getString(ResourceUtil.getStringId("game_sdk_pay_type")), item.getPay_type()));
-                tvPayTime.setText(DateUtil.format2(item.getPay_time()));
+                tvPayTime.setText(DateUtil.formatSeconds(item.getPay_time()));
                 tvPayMoney.setText(String.format(context.getString(ResourceUtil.getStringId("game_sdk_h_line")), item.getAmount()));
 
                 // The else branch hides the header explicitly, because a recycled row may still

@@ -5,8 +5,8 @@ import java.util.Date;
 
 public class DateUtil {
 
-    public static String format2(long l){
-        Date date = new Date(l*1000);
+    public static String formatSeconds(long seconds){
+        Date date = new Date(seconds*1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return sdf.format(date);
     }

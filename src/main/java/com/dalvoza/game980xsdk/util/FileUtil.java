@@ -25,8 +25,7 @@ public class FileUtil {
     public static String getRootPath() {
         if (rootPath == null) {
             // 获取SD路径
-            File sdDir = null;
-            sdDir = Environment.getExternalStorageDirectory();
+            File sdDir = Environment.getExternalStorageDirectory();
             String path = sdDir.getPath();
             if (path == null || Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false) {
                 path = appContext.getFilesDir().getPath();
@@ -100,10 +99,7 @@ public class FileUtil {
     public static void deleteDirectory(String path) {
         try {
             FileUtil.clearDirectory(path);
-            String filePath = path.toString();
-            File myFilePath = new File(filePath);
-
-            myFilePath.delete();
+            new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
