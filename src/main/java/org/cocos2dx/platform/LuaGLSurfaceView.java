@@ -14,7 +14,7 @@ class LuaGLSurfaceView extends Cocos2dxGLSurfaceView {
 
     private String exitMsg;
 
-    private boolean canExist = false;
+    private boolean canExit = false;
 
     public LuaGLSurfaceView(Context context) {
         super(context);
@@ -25,7 +25,7 @@ class LuaGLSurfaceView extends Cocos2dxGLSurfaceView {
     }
 
     /**
-     * Back must be pressed twice within 2000 ms to leave. The first press arms canExist and shows
+     * Back must be pressed twice within 2000 ms to leave. The first press arms canExit and shows
      * a toast, and a delayed task disarms it. Back is always consumed here; other keys go to the
      * superclass.
      */
@@ -35,15 +35,15 @@ class LuaGLSurfaceView extends Cocos2dxGLSurfaceView {
         boolean ret = false;
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (!canExist) {
-                canExist = true;
+            if (!canExit) {
+                canExit = true;
                 // An unset or empty message falls back to the default text.
                 String msg = PlatformActivity.isEmpty(exitMsg) ? DEFAULT_EXIT_MSG : exitMsg;
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        canExist = false;
+                        canExit = false;
                     }
                 }, 2000);
 

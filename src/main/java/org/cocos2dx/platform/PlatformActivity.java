@@ -231,9 +231,9 @@ public abstract class PlatformActivity extends Cocos2dxActivity {
     }
 
     @SuppressLint("InlinedApi")
-    protected void checkApiCompatibility(final int SDK_VERSION) {
+    protected void checkApiCompatibility(final int sdkVersion) {
 
-        if (sPlatformActivity != null && SDK_VERSION >= 9) {
+        if (sPlatformActivity != null && sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
             sPlatformActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }

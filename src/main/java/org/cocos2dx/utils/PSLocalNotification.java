@@ -270,9 +270,9 @@ public class PSLocalNotification {
                         int curYear = calendar.get(Calendar.YEAR);
                         int curMonth = calendar.get(Calendar.MONTH);
 
-                        if (curMonth + 1 > 11) {
+                        if (curMonth + 1 > Calendar.DECEMBER) {
                             calendar.set(Calendar.YEAR, curYear + 1);
-                            calendar.set(Calendar.MONTH, 0);
+                            calendar.set(Calendar.MONTH, Calendar.JANUARY);
                         } else {
                             calendar.set(Calendar.MONTH, curMonth + 1);
                         }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.obletec.talkingdata.TalkingDataHelper;
+import com.dalvoza.game980xsdk.bean.Json;
 import com.dalvoza.game980xsdk.bean.UserInfo;
 import com.dalvoza.game980xsdk.callback.LoginCallBack;
 import com.dalvoza.game980xsdk.callback.PayResultListener;
@@ -225,13 +226,13 @@ public class XyGame extends PlatformActivity {
 							int status = jsonObject.getInt("ret");
 							// Only status 1006 goes on to payment. Any other status, or a parse
 							// error, ends the purchase here.
-							if (status == 1006) {
-								int istw = jsonObject.getJSONObject("data").getInt("pay_state");
+							if (status == Json.CHECK_PAY_SUCCESS) {
+								int payState = jsonObject.getJSONObject("data").getInt("pay_state");
 								// For these three package names, pay_state 0 selects SDK payment
 								// and any other value selects Google Play billing. Other packages
 								// always use SDK payment.
 								if (getPackageName().equals("com.zenvodor.xiyou.tw") || getPackageName().equals("com.zenvodor.xyzj.tw") || getPackageName().equals("com.zenvodor.xym.tw")) {
-									if (istw == 0) {
+									if (payState == 0) {
 										pay(args);
 									} else {
 										googlePayMoney(args);
@@ -348,8 +349,8 @@ public class XyGame extends PlatformActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int responseCode, Intent data) {
 		// The SDK sees the result first, and super runs only when the SDK did not consume it.
-		boolean handlerGoogle = GameSDKController.onActivityResult(this, requestCode, responseCode, data);
-		if (!handlerGoogle) {
+		boolean handled = GameSDKController.onActivityResult(this, requestCode, responseCode, data);
+		if (!handled) {
 			super.onActivityResult(requestCode, responseCode, data);
 		} else {
             Log.d("GOOGLE_PAY", "onActivityResult handled by IABUtil.");
