@@ -60,9 +60,9 @@ public class HostRunner {
                 String[] parts = line.split("\\s+", 2);
                 if (parts[0].equals("login")) {
                     // Not a Lua message: the player types account and password into the open login dialog.
-                    String[] account = parts[1].split("\\s+");
-                    System.out.println("[player] login " + account[0]);
-                    AppHost.typeLogin(account[0], account[1]);
+                    String[] credentials = parts[1].split("\\s+");
+                    System.out.println("[player] login " + credentials[0]);
+                    AppHost.typeLogin(credentials[0], credentials[1]);
                     AppHost.idle(300);
                     report();
                     continue;
