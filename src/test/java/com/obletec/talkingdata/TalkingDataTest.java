@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 7: Lua's TalkingData events reach the analytics service with the JSON's values. */
+/** Lua's TalkingData events reach the analytics service with the JSON's values. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkingDataTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: back twice within 2 s in the game view opens the SDK's exit dialog; its exit button ends the app. */
+/** Back twice within 2 s in the game view opens the SDK's exit dialog; its exit button ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Job 2: Lua messages reach their hooks; one callback is kept per id; all are released on destroy. */
+/** Lua messages reach their hooks; one callback is kept per id; all are released on destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class LuaBridgeTest {
 

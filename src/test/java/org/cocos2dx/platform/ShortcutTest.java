@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 4: the game asks the launcher to install and to remove its shortcut. */
+/** The game asks the launcher to install and to remove its shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-/** Job 5: Lua's local notifications become alarms; a firing alarm shows its notification. */
+/** Lua's local notifications become alarms; a firing alarm shows its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
 

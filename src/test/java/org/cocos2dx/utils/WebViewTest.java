@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: Lua's in-game web page over the game view. */
+/** Lua's in-game web page over the game view. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 

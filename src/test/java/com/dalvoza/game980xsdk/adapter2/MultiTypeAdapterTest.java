@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 33: MultiTypeAdapter inflates each row's own layout by its view type. */
+/** MultiTypeAdapter inflates each row's own layout by its view type. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiTypeAdapterTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-/** Jobs 13 and 14: logout (Lua 4 or the user centre) and the role data Lua 5 sends, after a login. */
+/** Logout (Lua 4 or the user centre) and the role data Lua 5 sends, after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSDKControllerTest {
 

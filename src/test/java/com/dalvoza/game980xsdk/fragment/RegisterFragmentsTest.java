@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 10 and 11: the register page's phone / email tab and account tab register, then back to login. */
+/** The register page's phone / email tab and account tab register, then back to login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentsTest {
 

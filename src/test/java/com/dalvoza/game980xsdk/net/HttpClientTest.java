@@ -30,7 +30,7 @@ import java.util.Set;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/** Job 15 and the token rule: member requests carry the login's token; a 401 ends the login. */
+/** Member requests carry the login's token; a 401 answer ends the login. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 

@@ -44,7 +44,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 18: Google Play pay (pay_state 1) through BillingHelper, with no Play service or with one a test supplies. */
+/** Google Play pay (pay_state 1) through BillingHelper, with no Play service or with one a test supplies. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayManagerTest {
 

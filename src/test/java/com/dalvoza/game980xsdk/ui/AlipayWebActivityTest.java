@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the Alipay page shows the HTML it is given; its notify URL reports the payment and closes it. */
+/** The Alipay page shows the HTML it is given; its notify URL reports the payment and closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayWebActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23-26: bind / unbind phone and email, from the user centre's phone and email entries. */
+/** Bind / unbind phone and email, from the user centre's phone and email entries. */
 @RunWith(RobolectricTestRunner.class)
 public class BindActivitiesTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: change nickname, opened from the user centre's edit icon. */
+/** Change nickname, opened from the user centre's edit icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNickNameActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.lang.reflect.Method;
 import java.util.Collections;
 
-/** Job 29: purchase history from the user centre: pages of 20 with month headers, refresh, more on scroll, empty view. */
+/** Purchase history from the user centre: pages of 20 with month headers, refresh, more on scroll, empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumeActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: the info screens open and show their layout. */
+/** The info screens open and show their layout. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

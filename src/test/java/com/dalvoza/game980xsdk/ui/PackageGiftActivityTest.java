@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Job 28: gift packs from the user centre: the list, claiming, my gifts with their code, the tabs. */
+/** Gift packs from the user centre: the list, claiming, my gifts with their code, the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageGiftActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: customer service from the user centre's bottom bar: work time and phone, the dialer, QQ chat. */
+/** Customer service from the user centre's bottom bar: work time and phone, the dialer, QQ chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceActivityTest {
 

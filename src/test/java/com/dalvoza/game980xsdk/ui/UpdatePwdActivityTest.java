@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: change password, from the user centre; accepted, the app ends. */
+/** Change password, from the user centre; accepted, the app ends. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePwdActivityTest {
 

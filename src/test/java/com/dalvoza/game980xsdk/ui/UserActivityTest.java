@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the float menu's user entry opens the user centre; it shows the server's data and opens each screen. */
+/** The float menu's user entry opens the user centre; it shows the server's data and opens each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 17: web pay, from Lua 3 (pay_state 0) to the pay page's result or the player giving up. */
+/** Web pay, from Lua 3 (pay_state 0) to the pay page's result or the player giving up. */
 @RunWith(RobolectricTestRunner.class)
 public class WapPayActivityTest {
 

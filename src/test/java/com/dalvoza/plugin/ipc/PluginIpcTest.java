@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 32: the plugin server's calls and the pay results cross a Binder. */
+/** The plugin server's calls and the pay results cross a Binder. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginIpcTest {
 

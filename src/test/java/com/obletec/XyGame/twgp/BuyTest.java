@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 16: Lua 3 asks the server's pay state; 0 goes to web pay, another to Google Play, a failure ends it. */
+/** Lua 3 asks the server's pay state; 0 goes to web pay, another to Google Play, a failure ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher asks for its permissions, then the splash leads to the game. */
+/** The launcher asks for its permissions, then the splash leads to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

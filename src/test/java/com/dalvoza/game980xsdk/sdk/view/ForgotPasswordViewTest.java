@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 12: forgot password sends a code, then resets the password and returns to the login page. */
+/** Forgot password sends a code, then resets the password and returns to the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordViewTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 8: Lua 2 opens the login dialog; its login page logs in through the server and answers Lua. */
+/** Lua 2 opens the login dialog; its login page logs in through the server and answers Lua. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
 

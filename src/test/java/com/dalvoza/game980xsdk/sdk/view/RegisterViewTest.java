@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 9: the login dialog's one-key register makes a 980x_ account and logs it in. */
+/** The login dialog's one-key register makes a 980x_ account and logs it in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterViewTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the float button after login: its menu and entries, drag and snap, pause / resume, the overlay answer, rotation. */
+/** The float button after login: its menu and entries, drag and snap, pause / resume, the overlay answer, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
 

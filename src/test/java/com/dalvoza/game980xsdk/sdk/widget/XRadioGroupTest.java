@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 33: one radio checked across the nested rows of an XRadioGroup. */
+/** One radio checked across the nested rows of an XRadioGroup. */
 @RunWith(RobolectricTestRunner.class)
 public class XRadioGroupTest {
 
